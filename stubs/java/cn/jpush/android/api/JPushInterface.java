@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the JPush SDK (cn.jpush.android.api.JPushInterface), which no package registry serves.
+ * Only the alias calls the app makes are kept: the alias is held in memory, and getAlias() lets a
+ * test read what the app handed over. No push connection is made.
+ */
+package cn.jpush.android.api;
+
+import android.content.Context;
+
+/**
+ * 极光推送接口的替身：只保存别名。
+ */
+public class JPushInterface {
+    private static String alias = "";
+
+    /**
+     * 设置别名
+     *
+     * @param context  上下文
+     * @param sequence 请求序号
+     * @param alias    别名
+     */
+    public static synchronized void setAlias(Context context, int sequence, String alias) {
+        JPushInterface.alias = alias == null ? "" : alias;
+    }
+
+    /**
+     * 删除别名
+     *
+     * @param context  上下文
+     * @param sequence 请求序号
+     */
+    public static synchronized void deleteAlias(Context context, int sequence) {
+        alias = "";
+    }
+
+    /**
+     * 当前别名，没有时为空串（替身自带，供测试读取）
+     */
+    public static synchronized String getAlias() {
+        return alias;
+    }
+}
