@@ -3,9 +3,13 @@ package com.lanlalor.goodlongota;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.lanlalor.goodlongota.activity.validation.LoginActivity;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -41,5 +45,14 @@ public abstract class AppTestCase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Logs in through the app's login screen, as a user would; the session is then stored by the app. */
+    protected static void login(String phone, String password) throws Exception {
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) activity.findViewById(R.id.phone_edit)).setText(phone);
+        ((EditText) activity.findViewById(R.id.password_edit)).setText(password);
+        activity.findViewById(R.id.login_card).performClick();
+        waitFor(activity::isFinishing);
     }
 }
