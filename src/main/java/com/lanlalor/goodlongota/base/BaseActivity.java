@@ -24,9 +24,6 @@ import com.teltetra.WWBaseAppCompatActivity;
 import com.teltetra.common.utils.ToastUtils;
 import com.teltetra.exchange.ExchangeBean;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.HashMap;
 
 /**
@@ -148,27 +145,7 @@ public class BaseActivity extends WWBaseAppCompatActivity {
     @Override
     public void onParseDataRun(ExchangeBean bean) {
         super.onParseDataRun(bean);
-        bean.setParseBean(parseReturnBean(bean.getCallBackContent()));
-    }
-
-    /**
-     * 解析应答 {"success":…,"msg":…,"obj":…,"attributes":…}，obj、attributes 取为文本
-     *
-     * @return 应答；不是JSON对象时为null
-     */
-    private ReturnBean parseReturnBean(String content) {
-        try {
-            JSONObject object = new JSONObject(content);
-            ReturnBean returnBean = new ReturnBean();
-            returnBean.setSuccess(object.optBoolean("success", false));
-            returnBean.setMsg(object.optString("msg"));
-            returnBean.setObj(object.isNull("obj") ? "" : object.optString("obj"));
-            returnBean.setAttributes(object.isNull("attributes") ? "" : object.optString("attributes"));
-            return returnBean;
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return null;
-        }
+        bean.setParseBean(ReturnBean.parse(bean.getCallBackContent()));
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.lanlalor.goodlongota.bean;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 服务器应答：{"success":true,"msg":"…","obj":…,"attributes":{…}}。
  * obj、attributes 是JSON时保存为JSON文本。
@@ -44,5 +47,25 @@ public class ReturnBean {
 
     public void setAttributes(String attributes) {
         this.attributes = attributes;
+    }
+
+    /**
+     * 解析应答 {"success":…,"msg":…,"obj":…,"attributes":…}，obj、attributes 取为文本
+     *
+     * @return 应答；不是JSON对象时为null
+     */
+    public static ReturnBean parse(String content) {
+        try {
+            JSONObject object = new JSONObject(content);
+            ReturnBean returnBean = new ReturnBean();
+            returnBean.setSuccess(object.optBoolean("success", false));
+            returnBean.setMsg(object.optString("msg"));
+            returnBean.setObj(object.isNull("obj") ? "" : object.optString("obj"));
+            returnBean.setAttributes(object.isNull("attributes") ? "" : object.optString("attributes"));
+            return returnBean;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

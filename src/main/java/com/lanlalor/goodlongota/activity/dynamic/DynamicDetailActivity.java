@@ -500,6 +500,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     commectList.add(0, map);
                 } else {
                     commentNumStr = "1";
+                    comment_totle_num_tv.setText(commentNumStr + "人评论");
                     comment_totle_num_tv.setVisibility(View.VISIBLE);
                     comment_line.setVisibility(View.VISIBLE);
                     comment_recyclerview.setVisibility(View.VISIBLE);

@@ -332,6 +332,7 @@ public class HotActActivity extends BaseActivity implements View.OnClickListener
                     boolean before = DateUtils.isBefore(endTimeDate, startTimeDate);
                     if (before) {
                         ToastUtils.showTextToast(HotActActivity.this, "开始时间必须小于等于结束时间");
+                        startTime = slid_item_tv6.getText().toString();
                         return;
                     }
                 }
@@ -345,6 +346,7 @@ public class HotActActivity extends BaseActivity implements View.OnClickListener
                     boolean before = DateUtils.isBefore(endTimeDate, startTimeDate);
                     if (before) {
                         ToastUtils.showTextToast(HotActActivity.this, "结束时间必须大于等于开始时间");
+                        endTime = slid_item_tv7.getText().toString();
                         return;
                     }
                 }

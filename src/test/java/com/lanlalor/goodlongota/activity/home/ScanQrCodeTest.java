@@ -1,0 +1,135 @@
+package com.lanlalor.goodlongota.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.lanlalor.goodlongota.AppTestCase;
+import com.lanlalor.goodlongota.R;
+import com.lanlalor.goodlongota.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.bingoogolapple.qrcode.zxing.ZXingView;
+import stubserver.Store;
+
+/** Scanning a sign-up participant's member code from the home tab (seed user 1 is an organiser). */
+public class ScanQrCodeTest extends AppTestCase {
+
+    /** A fresh user's paid order of activity 1 with the user as its one participant, not checked in. */
+    private static Store.Order paidOrder(String name, String phone) {
+        Store s = server.store();
+        synchronized (s) {
+            Store.User u = new Store.User();
+            u.id = s.nextId();
+            u.mobile = phone;
+            u.password = "123456";
+            u.nickname = name;
+            s.users.add(u);
+            Store.Order o = new Store.Order();
+            o.id = s.nextId();
+            o.orderNo = "T9" + o.id;
+            o.userId = u.id;
+            o.activityId = "1";
+            o.orderStatus = "2";
+            o.orderAmount = "1980";
+            o.createMillis = System.currentTimeMillis();
+            o.createDate = "2024-05-01 10:00:00";
+            Store.Participant p = new Store.Participant();
+            p.id = s.nextId();
+            p.name = name;
+            p.moblie = phone;
+            o.members.add(p);
+            s.orders.add(o);
+            return o;
+        }
+    }
+
+    /** A camera frame showing the QR code of the text. */
+    private static Bitmap qrPicture(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap bitmap = Bitmap.createBitmap(m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < m.getHeight(); y++) {
+            for (int x = 0; x < m.getWidth(); x++) {
+                bitmap.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        return bitmap;
+    }
+
+    private static ScanQrCodeActivity openScanner() throws Exception {
+        login("13800000001", "123456");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.scan_rl).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.scan_rl).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ScanQrCodeActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ScanQrCodeActivity.class, intent).setup().get();
+    }
+
+    private static String scan(ScanQrCodeActivity scanner, String code) throws Exception {
+        ZXingView camera = scanner.findViewById(R.id.zxing_view);
+        assertEquals(code, camera.decodeBitmap(qrPicture(code)));
+        waitFor(() -> scanner.exchangeBase.getConnectCount() == 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null
+                : ((TextView) dialog.findViewById(R.id.content_text)).getText().toString();
+    }
+
+    @Test
+    public void scanningMemberCodeShowsServersAnswer() throws Exception {
+        Store.Order order = paidOrder("孙奶奶", "13990901001");
+        ScanQrCodeActivity scanner = openScanner();
+
+        String shown = scan(scanner, Store.memberCode(order.members.get(0).id));
+        assertEquals("签到成功：" + server.store().activity("1").activityName + "\n孙奶奶\n13990901001", shown);
+        synchronized (server.store()) {
+            assertEquals("1", order.members.get(0).checkedIn);
+            assertEquals("7", order.orderStatus);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("我知道了", ((TextView) dialog.findViewById(R.id.confirm)).getText().toString());
+        dialog.findViewById(R.id.confirm).performClick();
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void refusedAndRepeatedCodes() throws Exception {
+        Store.Order order = paidOrder("周爷爷", "13990901002");
+        ScanQrCodeActivity scanner = openScanner();
+
+        // An unknown code: the server's refusal shows as a toast, no dialog.
+        assertNull(scan(scanner, "GLM-0-00000000"));
+        assertEquals("无效的会员码", ShadowToast.getTextOfLatestToast());
+
+        // Scanning re-arms after each decode: the same member again is already checked in.
+        String code = Store.memberCode(order.members.get(0).id);
+        scan(scanner, code);
+        assertEquals("该报名人已签到\n周爷爷\n13990901002", scan(scanner, code));
+
+        // An unpaid order is refused.
+        Store.Order unpaid = paidOrder("吴阿姨", "13990901003");
+        synchronized (server.store()) {
+            unpaid.orderStatus = "1";
+        }
+        scan(scanner, Store.memberCode(unpaid.members.get(0).id));
+        assertEquals("该报名订单尚未支付", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,242 @@
+package com.lanlalor.goodlongota.activity.me;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanlalor.goodlongota.AppTestCase;
+import com.lanlalor.goodlongota.R;
+import com.lanlalor.goodlongota.dialog.ChooseTypeDialog;
+import com.lanlalor.goodlongota.exchange.Common;
+import com.lanlalor.goodlongota.image.activity.PhotoActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
+import stubserver.Store;
+
+/** PersonInfoActivity: what the server holds, and changing nickname, sex, city and head picture. */
+public class ProfileTest extends AppTestCase {
+
+    /** The device's media store, holding the pictures a test put in FILES. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static File[] files = new File[0];
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (File f : files) {
+                cursor.addRow(new Object[]{f.getPath(), f.getName(), f.lastModified(), "image/jpeg", f.length(), 1});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static PersonInfoActivity openProfile(Store.User u) throws Exception {
+        login(u.mobile, u.password);
+        PersonInfoActivity info = Robolectric.setupActivity(PersonInfoActivity.class);
+        waitFor(() -> info.exchangeBase.getConnectCount() == 0);
+        return info;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Intent next(Activity from, int id) {
+        from.findViewById(id).performClick();
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static Store.Area city(String name) {
+        for (Store.Area a : server.store().areas) {
+            if (a.AREA_NAME.equals(name)) {
+                return a;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private static String field(Store.User u, java.util.function.Function<Store.User, String> get) {
+        synchronized (server.store()) {
+            return get.apply(u);
+        }
+    }
+
+    @Test
+    public void showsWhatTheServerHolds() throws Exception {
+        Store.User u = MeTabUsers.newUser(server);
+        synchronized (server.store()) {
+            u.sex = "1";
+            u.cityId = city("杭州").ID;
+        }
+        PersonInfoActivity info = openProfile(u);
+        assertEquals(u.nickname, text(info, R.id.nickname_text));
+        assertEquals("女", text(info, R.id.sex_text));
+        assertEquals(u.mobile.substring(0, 3) + "****" + u.mobile.substring(7), text(info, R.id.phone_text));
+        assertEquals("浙江省 杭州", text(info, R.id.current_city_text));
+    }
+
+    @Test
+    public void nicknameAndSexChangesAreOnTheServer() throws Exception {
+        Store.User u = MeTabUsers.newUser(server);
+        PersonInfoActivity info = openProfile(u);
+        Intent rename = next(info, R.id.nickname_ll);
+        ChangeNameActivity name = Robolectric.buildActivity(ChangeNameActivity.class, rename).setup().get();
+        assertEquals(u.nickname, text(name, R.id.name_edit));
+        ((EditText) name.findViewById(R.id.name_edit)).setText("  ");
+        name.findViewById(R.id.right_rl).performClick();
+        assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+        ((EditText) name.findViewById(R.id.name_edit)).setText("夕阳红");
+        name.findViewById(R.id.right_rl).performClick();
+        waitFor(name::isFinishing);
+        assertEquals("夕阳红", field(u, x -> x.nickname));
+        shadowOf(info).receiveResult(rename, Activity.RESULT_OK, shadowOf(name).getResultIntent());
+        assertEquals("夕阳红", text(info, R.id.nickname_text));
+
+        info.findViewById(R.id.sex_ll).performClick();
+        ChooseTypeDialog dialog = (ChooseTypeDialog) ShadowDialog.getLatestDialog();
+        RecyclerView rows = dialog.findViewById(R.id.type_list_rv);
+        waitFor(() -> rows.getChildCount() == 2);
+        ShadowToast.reset();
+        rows.getChildAt(0).performClick();
+        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", field(u, x -> x.sex));
+        assertEquals("女", text(info, R.id.sex_text));
+    }
+
+    @Test
+    public void cityIsPickedFromTheListOrBySearch() throws Exception {
+        Store.User u = MeTabUsers.newUser(server);
+        PersonInfoActivity info = openProfile(u);
+        Intent pick = next(info, R.id.current_city_ll);
+        CityActivity cities = Robolectric.buildActivity(CityActivity.class, pick).setup().get();
+        ExpandableStickyListHeadersListView list = cities.findViewById(R.id.city_listview);
+        waitFor(() -> list.getWrappedList().getAdapter().getCount() == 10);
+        assertEquals("北京", text(list, 0));
+        assertEquals("成都", text(list, 1));
+        assertEquals("深圳", text(list, 9));
+
+        EditText search = cities.findViewById(R.id.search_edit);
+        search.setText("xyz");
+        assertEquals("暂无搜索结果", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getWrappedList().getAdapter().getCount());
+        search.setText("宁");
+        assertEquals("宁波", text(list, 0));
+        search.setText("kunming");
+        assertEquals(1, list.getWrappedList().getAdapter().getCount());
+        search.setText("hz");
+        assertEquals("杭州", text(list, 0));
+
+        ListView rows = list.getWrappedList();
+        rows.performItemClick(null, 0, 0);
+        assertTrue(cities.isFinishing());
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+        assertEquals("浙江省 杭州", text(info, R.id.current_city_text));
+        waitFor(() -> city("杭州").ID.equals(field(u, x -> x.cityId)));
+    }
+
+    private static String text(ExpandableStickyListHeadersListView list, int position) {
+        return ((com.lanlalor.goodlongota.bean.CityBean) list.getWrappedList().getAdapter().getItem(position)).getName();
+    }
+
+    /**
+     * Common.SD_BASE_PATH is fixed when the class loads (in the JVM's first test) while Robolectric gives each test a
+     * new external storage folder, and FileProvider keeps the roots it first read: point both at SD_BASE_PATH's folder.
+     */
+    private static void pinExternalStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(new File(Common.SD_BASE_PATH).getParentFile().toPath());
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @Test
+    public void headPictureIsCroppedAndUploaded() throws Exception {
+        pinExternalStorage();
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/me_head.jpg");
+        picture.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        MediaStoreProvider.files = new File[]{picture};
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        Store.User u = MeTabUsers.newUser(server);
+        PersonInfoActivity info = openProfile(u);
+        Intent choose = next(info, R.id.head_ll);
+        assertEquals("2", choose.getStringExtra("flag"));
+        PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, choose).setup().get();
+        RecyclerView grid = photos.findViewById(R.id.photo_list_rv);
+        waitFor(() -> grid.getChildCount() == 2);
+        ((android.view.ViewGroup) grid.getChildAt(1)).getChildAt(0).performClick();
+
+        Intent crop = shadowOf(photos).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(Uri.fromFile(picture), crop.getData());
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File cropped = new File(Common.getImgPath(1), output.getLastPathSegment());
+        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "jpg", cropped);
+        shadowOf(photos).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        assertTrue(photos.isFinishing());
+
+        shadowOf(info).receiveResult(choose, Activity.RESULT_OK, shadowOf(photos).getResultIntent());
+        waitFor(() -> !field(u, x -> x.headImg).isEmpty());
+        synchronized (server.store()) {
+            assertArrayEquals(Files.readAllBytes(cropped.toPath()), server.store().uploads.get(u.headImg).data);
+        }
+    }
+}
