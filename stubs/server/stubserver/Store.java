@@ -1,4 +1,4 @@
-// Stand-in replacement of the app's server (GoodLongOTA backend): the in-memory data store,
+// Stand-in replacement of the app's server (its backend): the in-memory data store,
 // seeded from seed.json (classpath resource "/seed.json"), and the domain rules shared by the API areas.
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Stand-in replacement of the app's server (the GoodLongOTA backend cannot be had): plain Java on the
+// Stand-in replacement of the app's server (the real backend cannot be had): plain Java on the
 // JDK's com.sun.net.httpserver, data in memory, seeded from seed.json.
 //
 // Protocol: every Common.HTTP_X is POST <base>/api/<x in lower case>, form parameters (query parameters work
@@ -117,7 +117,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws Exception {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("[stubserver] GoodLongOTA server replacement at " + s.baseUrl());
+        System.out.println("[stubserver] App server replacement at " + s.baseUrl());
         Thread.currentThread().join();
     }
 
@@ -133,7 +133,7 @@ public final class StubServer {
             else if (path.equals("/pay/notify")) payNotify(ex);
             else if (path.equals("/") && post) upload(ex);
             else if (path.equals("/")) send(ex, 200, "text/html; charset=utf-8", Media.page("好长OTA",
-                    Media.p("GoodLongOTA server replacement. API: " + store.baseUrl + "/api/...")));
+                    Media.p("App server replacement. API: " + store.baseUrl + "/api/...")));
             else send(ex, 404, "text/plain; charset=utf-8", "not found");
         } catch (Exception e) {
             e.printStackTrace();

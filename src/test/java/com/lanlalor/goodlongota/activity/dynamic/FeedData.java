@@ -3,30 +3,13 @@ package com.lanlalor.goodlongota.activity.dynamic;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Fresh users and posts of the feed tests (phones 1355xxxxxxx, password 123456). */
+/** Posts of the feed tests. */
 final class FeedData {
-    private static final AtomicInteger SEQ = new AtomicInteger();
-
     private FeedData() {
-    }
-
-    static Store.User newUser(StubServer server, String nickname) {
-        Store s = server.store();
-        synchronized (s) {
-            Store.User u = new Store.User();
-            u.id = s.nextId();
-            u.mobile = String.format("1355%07d", SEQ.incrementAndGet());
-            u.password = "123456";
-            u.nickname = nickname + u.id;
-            u.createTime = now(s);
-            s.users.add(u);
-            return u;
-        }
     }
 
     /** A post by the user, the newest in the feed, with the given (seeded, served) picture keys. */

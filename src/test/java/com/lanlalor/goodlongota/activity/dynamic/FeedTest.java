@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.chanven.lib.cptr.PtrFrameLayout;
 import com.lanlalor.goodlongota.AppTestCase;
@@ -43,33 +42,17 @@ public class FeedTest extends AppTestCase {
         return main.findViewById(R.id.recyclerview);
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Clicks the feed's first row and starts the detail screen it asks for. */
     private static DynamicDetailActivity openFirstPost(MainActivity main) throws Exception {
         feed(main).getChildAt(0).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(DynamicDetailActivity.class.getName(), intent.getComponent().getClassName());
-        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class, intent).setup().get();
+        DynamicDetailActivity detail = open(main, DynamicDetailActivity.class);
         waitFor(() -> detail.exchangeBase.getConnectCount() == 0 && !text(detail, R.id.zan_num_tv).isEmpty());
         return detail;
     }
 
-    static void clickAndWait(View view, String toast) throws Exception {
-        ShadowToast.reset();
-        view.performClick();
-        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void feedShowsPostsRefreshesAndLoadsMore() throws Exception {
-        Store.User author = FeedData.newUser(server, "动态作者");
+        Store.User author = newUser("动态作者");
         while (server.store().posts.size() < 12) {
             FeedData.newPost(server, author, "旧动态");
         }
@@ -98,9 +81,9 @@ public class FeedTest extends AppTestCase {
 
     @Test
     public void detailLikesCommentsFollowsAndOpensPictures() throws Exception {
-        Store.User author = FeedData.newUser(server, "作者");
+        Store.User author = newUser("作者");
         Store.Post post = FeedData.newPost(server, author, "桂花开了", "post_1.png", "post_2.png");
-        Store.User me = FeedData.newUser(server, "读者");
+        Store.User me = newUser("读者");
         login(me.mobile, me.password);
         MainActivity main = openFeed();
         DynamicDetailActivity detail = openFirstPost(main);
@@ -144,7 +127,7 @@ public class FeedTest extends AppTestCase {
 
     @Test
     public void ownPostIsDeletedAndLeavesTheFeed() throws Exception {
-        Store.User me = FeedData.newUser(server, "删帖");
+        Store.User me = newUser("删帖");
         Store.Post post = FeedData.newPost(server, me, "写错了");
         login(me.mobile, me.password);
         MainActivity main = openFeed();
@@ -152,9 +135,7 @@ public class FeedTest extends AppTestCase {
         assertEquals(View.GONE, detail.findViewById(R.id.item_star_tv).getVisibility());
 
         detail.findViewById(R.id.item_del_tv).performClick();
-        Dialog tips = ShadowDialog.getLatestDialog();
-        assertEquals("是否删除动态", ((TextView) tips.findViewById(R.id.content_text)).getText().toString());
-        tips.findViewById(R.id.confirm).performClick();
+        assertEquals("是否删除动态", confirm());
         waitFor(detail::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull(FeedData.post(server, post.id));

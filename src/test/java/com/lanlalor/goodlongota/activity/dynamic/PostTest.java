@@ -2,28 +2,22 @@ package com.lanlalor.goodlongota.activity.dynamic;
 
 import static com.lanlalor.goodlongota.activity.dynamic.FeedTest.feed;
 import static com.lanlalor.goodlongota.activity.dynamic.FeedTest.openFeed;
-import static com.lanlalor.goodlongota.activity.dynamic.FeedTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
-import android.provider.MediaStore;
-import android.provider.MediaStore.Images.Media;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lanlalor.goodlongota.AppTestCase;
 import com.lanlalor.goodlongota.R;
@@ -54,9 +48,7 @@ public class PostTest extends AppTestCase {
 
     @Before
     public void mediaStore() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        setUpMediaStore();
     }
 
     /** Makes a picture file and adds it to the media store as the camera app would; returns its path. */
@@ -68,21 +60,8 @@ public class PostTest extends AppTestCase {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ContentValues v = new ContentValues();
-        v.put(Media.DATA, file.getPath());
-        v.put(Media.DISPLAY_NAME, name);
-        v.put(Media.DATE_ADDED, dateAdded);
-        v.put(Media.MIME_TYPE, mime);
-        v.put(Media.SIZE, file.length());
-        RuntimeEnvironment.getApplication().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, v);
+        addToMediaStore(file, dateAdded, mime);
         return file.getPath();
-    }
-
-    private static SendDynamicActivity openSend(MainActivity main) {
-        main.findViewById(R.id.add_btn).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(SendDynamicActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SendDynamicActivity.class, intent).setup().get();
     }
 
     /** The intent as the other screen gets it on a device: through a Parcel, not sharing the sender's lists. */
@@ -113,8 +92,8 @@ public class PostTest extends AppTestCase {
         send.findViewById(R.id.right_rl).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof IntegralDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(points, ((TextView) dialog.findViewById(R.id.integral_tv)).getText().toString());
-        assertEquals("动态发布成功", ((TextView) dialog.findViewById(R.id.tip_tv)).getText().toString());
+        assertEquals(points, text(dialog, R.id.integral_tv));
+        assertEquals("动态发布成功", text(dialog, R.id.tip_tv));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(send.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
@@ -122,10 +101,10 @@ public class PostTest extends AppTestCase {
 
     @Test
     public void textPostShowsPointsAndAppearsInFeed() throws Exception {
-        Store.User me = FeedData.newUser(server, "发帖");
+        Store.User me = newUser("发帖");
         login(me.mobile, me.password);
         MainActivity main = openFeed();
-        SendDynamicActivity send = openSend(main);
+        SendDynamicActivity send = open(main, R.id.add_btn, SendDynamicActivity.class);
 
         send.findViewById(R.id.right_rl).performClick();
         assertEquals("发布内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -145,10 +124,10 @@ public class PostTest extends AppTestCase {
     public void picturesFromMediaStoreAreUploadedAndShownInTheNewPost() throws Exception {
         addPicture("red.png", Color.RED, 1000, "image/png");
         addPicture("blue.png", Color.BLUE, 2000, "image/png");
-        Store.User me = FeedData.newUser(server, "晒图");
+        Store.User me = newUser("晒图");
         login(me.mobile, me.password);
         MainActivity main = openFeed();
-        SendDynamicActivity send = openSend(main);
+        SendDynamicActivity send = open(main, R.id.add_btn, SendDynamicActivity.class);
 
         RecyclerView tiles = send.findViewById(R.id.m_recyclerview);
         ((ViewGroup) tiles.getChildAt(0)).getChildAt(0).performClick();

@@ -1,9 +1,7 @@
 package com.lanlalor.goodlongota.activity.dynamic;
 
-import static com.lanlalor.goodlongota.activity.dynamic.FeedTest.clickAndWait;
 import static com.lanlalor.goodlongota.activity.dynamic.FeedTest.feed;
 import static com.lanlalor.goodlongota.activity.dynamic.FeedTest.openFeed;
-import static com.lanlalor.goodlongota.activity.dynamic.FeedTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.Store;
@@ -53,12 +50,7 @@ public class UserTest extends AppTestCase {
     }
 
     private static List<String> names(Activity activity) {
-        RecyclerView rv = activity.findViewById(R.id.recyclerview);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            names.add(text(rv.getChildAt(i), R.id.name_tv));
-        }
-        return names;
+        return column(activity.findViewById(R.id.recyclerview), R.id.name_tv);
     }
 
     /** The list row (as now shown) of the user with that nickname. */
@@ -69,11 +61,11 @@ public class UserTest extends AppTestCase {
 
     @Test
     public void userPageShowsProfileAndPostsAndFollowChangesFans() throws Exception {
-        Store.User author = FeedData.newUser(server, "主页");
+        Store.User author = newUser("主页");
         author.cityId = "3301";
         FeedData.newPost(server, author, "第一条");
         FeedData.newPost(server, author, "第二条");
-        Store.User me = FeedData.newUser(server, "访客");
+        Store.User me = newUser("访客");
         login(me.mobile, me.password);
         MainActivity main = openFeed();
         feed(main).getChildAt(0).findViewById(R.id.item_head_img).performClick();
@@ -101,9 +93,9 @@ public class UserTest extends AppTestCase {
 
     @Test
     public void followingAndFansListsShowTheRightPeople() throws Exception {
-        Store.User star = FeedData.newUser(server, "明星");
-        Store.User other = FeedData.newUser(server, "路人");
-        Store.User me = FeedData.newUser(server, "粉丝");
+        Store.User star = newUser("明星");
+        Store.User other = newUser("路人");
+        Store.User me = newUser("粉丝");
         synchronized (server.store()) {
             server.store().following(me.id).add(star.id);
             server.store().following(other.id).add(star.id);
@@ -134,8 +126,8 @@ public class UserTest extends AppTestCase {
 
     @Test
     public void searchFindsUsersByNicknameAndFollows() throws Exception {
-        Store.User target = FeedData.newUser(server, "寻人启事");
-        Store.User me = FeedData.newUser(server, "搜索者");
+        Store.User target = newUser("寻人启事");
+        Store.User me = newUser("搜索者");
         login(me.mobile, me.password);
         MainActivity main = openFeed();
         main.getSupportFragmentManager().findFragmentByTag("dynamic").getView().findViewById(R.id.right_rl).performClick();

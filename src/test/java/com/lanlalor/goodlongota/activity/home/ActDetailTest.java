@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lanlalor.goodlongota.AppTestCase;
 import com.lanlalor.goodlongota.R;
@@ -21,40 +18,6 @@ import org.robolectric.Robolectric;
 
 /** Activity detail (ActDetailActivity) opened from a list: its data, collecting, reviews, friends, past editions. */
 public class ActDetailTest extends AppTestCase {
-
-    /** The child of the list whose views show the text, or null. */
-    static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     private static boolean collected() {
         synchronized (server.store()) {
@@ -68,7 +31,7 @@ public class ActDetailTest extends AppTestCase {
         HotActActivity hot = Robolectric.setupActivity(HotActActivity.class);
         RecyclerView hotList = hot.findViewById(R.id.recyclerview);
         waitFor(() -> row(hotList, "西湖慢生活康养7日游") != null);
-        row(hotList, "西湖慢生活康养7日游").performClick();
+        tapRow(hotList, "西湖慢生活康养7日游");
         ActDetailActivity detail = open(hot, ActDetailActivity.class);
         waitFor(() -> text(detail, R.id.act_name_tv).equals("西湖慢生活康养7日游"));
         assertTrue(text(detail, R.id.act_price_tv).contains("1980"));
@@ -80,19 +43,16 @@ public class ActDetailTest extends AppTestCase {
         assertTrue(collected() != before);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 
-        detail.findViewById(R.id.comment_tv).performClick();
-        CommentActivity comments = open(detail, CommentActivity.class);
+        CommentActivity comments = open(detail, R.id.comment_tv, CommentActivity.class);
         String reviews = text(detail, R.id.comment_tv).replace("活动评价", "评论");
         waitFor(() -> text(comments, com.lanlalor.base.R.id.title_tv).equals(reviews));
         assertTrue(!reviews.equals("评论(0)"));
 
-        detail.findViewById(R.id.join_friends_tv).performClick();
-        JoinFriendsActivity friends = open(detail, JoinFriendsActivity.class);
+        JoinFriendsActivity friends = open(detail, R.id.join_friends_tv, JoinFriendsActivity.class);
         assertEquals(text(detail, R.id.join_friends_tv), text(friends, com.lanlalor.base.R.id.title_tv));
         assertTrue(!text(friends, com.lanlalor.base.R.id.title_tv).equals("报名好友(0)"));
 
-        detail.findViewById(R.id.his_act_tv).performClick();
-        HotActActivity past = open(detail, HotActActivity.class);
+        HotActActivity past = open(detail, R.id.his_act_tv, HotActActivity.class);
         assertEquals("往届活动", text(past, com.lanlalor.base.R.id.title_tv));
         RecyclerView pastList = past.findViewById(R.id.recyclerview);
         waitFor(() -> row(pastList, "西湖慢生活康养7日游（第一期）") != null);

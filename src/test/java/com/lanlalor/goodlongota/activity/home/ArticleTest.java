@@ -1,7 +1,5 @@
 package com.lanlalor.goodlongota.activity.home;
 
-import static com.lanlalor.goodlongota.activity.home.HomeScreens.tapRow;
-import static com.lanlalor.goodlongota.activity.home.HomeScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,5 @@
 package com.lanlalor.goodlongota.activity.home;
 
-import static com.lanlalor.goodlongota.activity.home.HomeScreens.newUser;
-import static com.lanlalor.goodlongota.activity.home.HomeScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,9 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lanlalor.goodlongota.AppTestCase;
 import com.lanlalor.goodlongota.R;
@@ -136,12 +132,7 @@ public class HomeTest extends AppTestCase {
             assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         }
 
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        ((EditText) screen.findViewById(R.id.phone_edit)).setText("13800000001");
-        ((EditText) screen.findViewById(R.id.password_edit)).setText("123456");
-        screen.findViewById(R.id.login_card).performClick();
-        waitFor(screen::isFinishing);
-        shadowOf(main).receiveResult(login, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        login(main, login, "13800000001", "123456");
 
         // Reloaded as the logged-in organiser: the scan button shows; still on the home tab.
         waitFor(() -> main.findViewById(R.id.scan_rl).getVisibility() == View.VISIBLE);
@@ -152,11 +143,11 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void dailySignInGrantsPointsOnceADay() throws Exception {
-        String uid = newUser(server.store(), "13773000001");
-        login("13773000001", "123456");
+        Store.User u = newUser("首页");
+        login(u.mobile, u.password);
         MainActivity main = openHome();
         MainActivity other = openHome(); // loaded before the sign-in, so its button is still on
-        int before = server.store().balance(uid);
+        int before = server.store().balance(u.id);
         int points = server.store().config.signInPoints;
 
         ImageView button = main.findViewById(R.id.sign_in_img);
@@ -164,15 +155,15 @@ public class HomeTest extends AppTestCase {
         button.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("+" + points + "积分", ((TextView) dialog.findViewById(R.id.integral_tv)).getText().toString());
-        assertEquals("今日签到成功", ((TextView) dialog.findViewById(R.id.tip_tv)).getText().toString());
+        assertEquals("+" + points + "积分", text(dialog, R.id.integral_tv));
+        assertEquals("今日签到成功", text(dialog, R.id.tip_tv));
         assertFalse(button.isEnabled());
         assertEquals(R.mipmap.btn_signed_in, shadowOf(button.getDrawable()).getCreatedFromResId());
-        assertEquals(before + points, server.store().balance(uid));
+        assertEquals(before + points, server.store().balance(u.id));
 
         other.findViewById(R.id.sign_in_img).performClick();
         waitFor(() -> "今日已签到，明天再来吧".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(before + points, server.store().balance(uid));
+        assertEquals(before + points, server.store().balance(u.id));
         assertFalse(openHome().findViewById(R.id.sign_in_img).isEnabled());
     }
 }

@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.lanlalor.goodlongota.AppTestCase;
 import com.lanlalor.goodlongota.R;
@@ -29,15 +28,10 @@ import stubserver.Store;
 public class MessageTest extends AppTestCase {
 
     /** A fresh user holding the given messages as {moduleCode, title, businessId}, all unread, last newest. */
-    private static String userWithMessages(String phone, String[]... messages) {
+    private static Store.User userWithMessages(String[]... messages) {
+        Store.User u = newUser("消息");
         Store s = server.store();
         synchronized (s) {
-            Store.User u = new Store.User();
-            u.id = s.nextId();
-            u.mobile = phone;
-            u.password = "123456";
-            u.nickname = "消息" + phone.substring(7);
-            s.users.add(u);
             for (String[] m : messages) {
                 Store.Message msg = new Store.Message();
                 msg.id = s.nextId();
@@ -49,7 +43,7 @@ public class MessageTest extends AppTestCase {
                 msg.createDate = "2024-05-01 10:00:00";
                 s.messages.add(msg);
             }
-            return u.id;
+            return u;
         }
     }
 
@@ -76,7 +70,7 @@ public class MessageTest extends AppTestCase {
     }
 
     private static String title(View row) {
-        return ((TextView) row.findViewById(R.id.name_tv)).getText().toString();
+        return text(row, R.id.name_tv);
     }
 
     /** Opens the row's detail as the user taps it; returns the detail screen once its mark-read call is done. */
@@ -92,9 +86,9 @@ public class MessageTest extends AppTestCase {
 
     @Test
     public void readingEveryUnreadMessageClearsHomeRedDot() throws Exception {
-        String uid = userWithMessages("13990900001", new String[]{"USER_MESSAGE", "积分到账", ""},
+        Store.User u = userWithMessages(new String[]{"USER_MESSAGE", "积分到账", ""},
                 new String[]{"activity_orderattend", "报名成功", "1"});
-        login("13990900001", "123456");
+        login(u.mobile, u.password);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> main.findViewById(R.id.home_reddot_img).getVisibility() == View.VISIBLE);
 
@@ -107,7 +101,7 @@ public class MessageTest extends AppTestCase {
 
         MessageDetailActivity order = openRow(list, 0);
         assertEquals("订单通知", ((TitleView) order.findViewById(R.id.my_titleview)).getTitleText());
-        assertEquals("1", serverMessage(uid, "报名成功").isReal);
+        assertEquals("1", serverMessage(u.id, "报名成功").isReal);
         waitFor(() -> row(list, 0).findViewById(R.id.message_reddot_img).getVisibility() == View.GONE);
         order.findViewById(R.id.go_to_order_detail_btn).performClick();
         Intent orderIntent = shadowOf(order).getNextStartedActivity();
@@ -116,7 +110,7 @@ public class MessageTest extends AppTestCase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
 
         openRow(list, 1);
-        assertEquals("1", serverMessage(uid, "积分到账").isReal);
+        assertEquals("1", serverMessage(u.id, "积分到账").isReal);
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         shadowOf(main).receiveResult(listIntent, Activity.RESULT_OK, null);
         assertEquals(View.GONE, main.findViewById(R.id.home_reddot_img).getVisibility());
@@ -125,11 +119,11 @@ public class MessageTest extends AppTestCase {
 
     @Test
     public void readMessageSendsNothingAndNonOrderHasNoOrderButton() throws Exception {
-        String uid = userWithMessages("13990900002", new String[]{"USER_MESSAGE", "系统通知", ""});
+        Store.User u = userWithMessages(new String[]{"USER_MESSAGE", "系统通知", ""});
         synchronized (server.store()) {
-            serverMessage(uid, "系统通知").isReal = "1";
+            serverMessage(u.id, "系统通知").isReal = "1";
         }
-        login("13990900002", "123456");
+        login(u.mobile, u.password);
         MessageActivity list = openList(new Intent());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.message_reddot_img).getVisibility());
 
@@ -154,9 +148,9 @@ public class MessageTest extends AppTestCase {
 
     @Test
     public void swipeOpenAndDeleteRemovesOnServer() throws Exception {
-        String uid = userWithMessages("13990900003", new String[]{"USER_MESSAGE", "旧消息", ""},
+        Store.User u = userWithMessages(new String[]{"USER_MESSAGE", "旧消息", ""},
                 new String[]{"activity_ordercancel", "订单已取消", "2"});
-        login("13990900003", "123456");
+        login(u.mobile, u.password);
         MessageActivity list = openList(new Intent());
         View root = list.getWindow().getDecorView();
         View first = row(list, 0);
@@ -172,14 +166,14 @@ public class MessageTest extends AppTestCase {
 
         first.findViewById(R.id.del_tv).performClick();
         waitFor(() -> list.exchangeBase.getConnectCount() == 0);
-        assertNull(serverMessage(uid, "订单已取消"));
+        assertNull(serverMessage(u.id, "订单已取消"));
         RecyclerView rv = list.findViewById(R.id.recyclerview);
         waitFor(() -> rv.getChildCount() == 1);
         assertEquals("旧消息", title(row(list, 0)));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
 
         // Already gone on the server: its refusal shows and the row stays.
-        Store.Message old = serverMessage(uid, "旧消息");
+        Store.Message old = serverMessage(u.id, "旧消息");
         synchronized (server.store()) {
             server.store().messages.remove(old);
         }
@@ -193,7 +187,7 @@ public class MessageTest extends AppTestCase {
         // Deleting the last (unread) one empties the list and reports no unread left.
         row(list, 0).findViewById(R.id.del_tv).performClick();
         waitFor(() -> list.findViewById(R.id.error_view_frame).getVisibility() == View.VISIBLE);
-        assertNull(serverMessage(uid, "旧消息"));
+        assertNull(serverMessage(u.id, "旧消息"));
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertEquals(View.GONE, list.findViewById(R.id.recycler_view_frame).getVisibility());
     }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.lanlalor.goodlongota.AppTestCase;
@@ -39,9 +38,7 @@ public class PayTest extends AppTestCase {
         SignUpTest.addRow(form, "吴阿姨", "13912340000");
         form.findViewById(R.id.submit_btn).performClick();
         waitFor(form::isFinishing);
-        Intent pay = shadowOf(form).getNextStartedActivity();
-        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-        return Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+        return open(form, PayActivity.class);
     }
 
     private static String status(PayActivity pay) {
@@ -83,8 +80,8 @@ public class PayTest extends AppTestCase {
     @Test
     public void paidWithAlipayReachesResultAndOrderIsPaid() throws Exception {
         PayActivity pay = payForNewOrder();
-        assertEquals("¥1280", SignUpTest.text(pay, R.id.totle_money_tv));
-        assertEquals("去支付（¥1280）", SignUpTest.text(pay, R.id.go_pay_btn));
+        assertEquals("¥1280", text(pay, R.id.totle_money_tv));
+        assertEquals("去支付（¥1280）", text(pay, R.id.go_pay_btn));
         setAlipayAnswer("9000");
         try {
             payWith(pay, R.id.pay_alipay_rl, "支付成功");
@@ -93,10 +90,8 @@ public class PayTest extends AppTestCase {
         }
         assertTrue(pay.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
-        Intent result = shadowOf(pay).getNextStartedActivity();
-        assertEquals(PayResultActivity.class.getName(), result.getComponent().getClassName());
-        PayResultActivity paid = Robolectric.buildActivity(PayResultActivity.class, result).setup().get();
-        assertEquals("支付成功", SignUpTest.text(paid, com.lanlalor.base.R.id.title_tv));
+        PayResultActivity paid = open(pay, PayResultActivity.class);
+        assertEquals("支付成功", text(paid, com.lanlalor.base.R.id.title_tv));
         assertEquals("2", status(pay));
     }
 
@@ -117,7 +112,7 @@ public class PayTest extends AppTestCase {
         payWith(pay, R.id.pay_unionpay_rl, null);
         AlertDialog install = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("完成购买需要安装银联支付控件，是否安装？",
-                ((TextView) install.findViewById(android.R.id.message)).getText().toString());
+                text(install, android.R.id.message));
         install.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !install.isShowing());
         assertEquals("1", status(pay));
@@ -125,7 +120,7 @@ public class PayTest extends AppTestCase {
 
         pay.findViewById(com.lanlalor.base.R.id.left_rl).performClick();
         Dialog abandon = ShadowDialog.getLatestDialog();
-        assertEquals("是否要放弃支付？", ((TextView) abandon.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("是否要放弃支付？", text(abandon, R.id.title_text));
         abandon.findViewById(R.id.confirm).performClick();
         waitFor(pay::isFinishing);
         assertEquals("6", status(pay));
@@ -152,13 +147,13 @@ public class PayTest extends AppTestCase {
         EditText edit = pay.findViewById(R.id.integral_edit);
 
         edit.setText("50");
-        assertEquals("- ¥0.5", SignUpTest.text(pay, R.id.reduce_integral_tv));
-        assertEquals("去支付（¥9.5）", SignUpTest.text(pay, R.id.go_pay_btn));
+        assertEquals("- ¥0.5", text(pay, R.id.reduce_integral_tv));
+        assertEquals("去支付（¥9.5）", text(pay, R.id.go_pay_btn));
 
         edit.setText("150");
         assertEquals("100", edit.getText().toString());
         assertEquals("折扣金额不能超过当前订单的10%", ShadowToast.getTextOfLatestToast());
-        assertEquals("去支付（¥9）", SignUpTest.text(pay, R.id.go_pay_btn));
+        assertEquals("去支付（¥9）", text(pay, R.id.go_pay_btn));
 
         order.setMemberIntegralValue("80");
         pay = Robolectric.buildActivity(PayActivity.class, new Intent().putExtra("order", order)).setup().get();
@@ -167,6 +162,6 @@ public class PayTest extends AppTestCase {
         edit.setText("90");
         assertEquals("80", edit.getText().toString());
         assertEquals("使用积分不能超过当前积分", ShadowToast.getTextOfLatestToast());
-        assertEquals("去支付（¥9.2）", SignUpTest.text(pay, R.id.go_pay_btn));
+        assertEquals("去支付（¥9.2）", text(pay, R.id.go_pay_btn));
     }
 }

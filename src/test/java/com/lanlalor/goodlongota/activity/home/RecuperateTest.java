@@ -1,9 +1,5 @@
 package com.lanlalor.goodlongota.activity.home;
 
-import static com.lanlalor.goodlongota.activity.home.HomeScreens.column;
-import static com.lanlalor.goodlongota.activity.home.HomeScreens.newUser;
-import static com.lanlalor.goodlongota.activity.home.HomeScreens.tapRow;
-import static com.lanlalor.goodlongota.activity.home.HomeScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lanlalor.goodlongota.AppTestCase;
 import com.lanlalor.goodlongota.R;
@@ -24,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Collections;
+
+import stubserver.Store;
 
 /** Nursing homes: the list and its filter, the detail screen, collecting, its activities. */
 public class RecuperateTest extends AppTestCase {
@@ -60,8 +56,8 @@ public class RecuperateTest extends AppTestCase {
 
     @Test
     public void filteredListOpensHomeWhoseCollectingTheServerSees() throws Exception {
-        String uid = newUser(server.store(), "13773000002");
-        login("13773000002", "123456");
+        Store.User u = newUser("首页");
+        login(u.mobile, u.password);
         RecuperateActivity homes = Robolectric.buildActivity(RecuperateActivity.class, new Intent()).setup().get();
         RecyclerView list = homes.findViewById(R.id.recyclerview);
         waitFor(() -> homes.exchangeBase.getConnectCount() == 0 && list.getChildCount() > 0);
@@ -77,13 +73,13 @@ public class RecuperateTest extends AppTestCase {
         tapRow(list, "杭州良渚颐养院");
         Intent open = shadowOf(homes).getNextStartedActivity();
         RecuperateDetailActivity detail = openDetail(open);
-        assertEquals("杭州良渚颐养院", ((TextView) detail.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals("杭州良渚颐养院", text(detail, R.id.name_tv));
         assertTrue(texts(detail.getWindow().getDecorView()).contains("地址：杭州市余杭区良渚街道 8 号"));
         assertEquals("收藏", collectText(detail));
 
         toggleCollect(detail);
         assertEquals("已收藏", collectText(detail));
-        assertTrue(collected(uid, "2"));
+        assertTrue(collected(u.id, "2"));
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         shadowOf(homes).receiveResult(open, Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(homes).getResultCode());
@@ -91,26 +87,21 @@ public class RecuperateTest extends AppTestCase {
 
     @Test
     public void collectAsksLoggedOutUserToLogInThenTogglesAndListsTheHomesActivities() throws Exception {
-        String uid = newUser(server.store(), "13773000003");
+        Store.User u = newUser("首页");
         RecuperateDetailActivity detail = openDetail(new Intent().putExtra("id", "3"));
         detail.findViewById(R.id.right_rl).performClick();
         Intent login = shadowOf(detail).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(detail).getResultCode());
 
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        ((EditText) screen.findViewById(R.id.phone_edit)).setText("13773000003");
-        ((EditText) screen.findViewById(R.id.password_edit)).setText("123456");
-        screen.findViewById(R.id.login_card).performClick();
-        waitFor(screen::isFinishing);
-        shadowOf(detail).receiveResult(login, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        login(detail, login, u.mobile, u.password);
         waitFor(() -> detail.exchangeBase.getConnectCount() == 0);
 
         toggleCollect(detail);
-        assertTrue(collected(uid, "3"));
+        assertTrue(collected(u.id, "3"));
         toggleCollect(detail);
         assertEquals("收藏", collectText(detail));
-        assertFalse(collected(uid, "3"));
+        assertFalse(collected(u.id, "3"));
 
         detail.findViewById(R.id.act_tv).performClick();
         Intent acts = shadowOf(detail).getNextStartedActivity();

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -34,14 +32,9 @@ public class ScanQrCodeTest extends AppTestCase {
 
     /** A fresh user's paid order of activity 1 with the user as its one participant, not checked in. */
     private static Store.Order paidOrder(String name, String phone) {
+        Store.User u = newUser(name);
         Store s = server.store();
         synchronized (s) {
-            Store.User u = new Store.User();
-            u.id = s.nextId();
-            u.mobile = phone;
-            u.password = "123456";
-            u.nickname = name;
-            s.users.add(u);
             Store.Order o = new Store.Order();
             o.id = s.nextId();
             o.orderNo = "T9" + o.id;
@@ -78,10 +71,7 @@ public class ScanQrCodeTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> main.findViewById(R.id.scan_rl).getVisibility() == View.VISIBLE);
-        main.findViewById(R.id.scan_rl).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(ScanQrCodeActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ScanQrCodeActivity.class, intent).setup().get();
+        return open(main, R.id.scan_rl, ScanQrCodeActivity.class);
     }
 
     private static String scan(ScanQrCodeActivity scanner, String code) throws Exception {
@@ -90,7 +80,7 @@ public class ScanQrCodeTest extends AppTestCase {
         waitFor(() -> scanner.exchangeBase.getConnectCount() == 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? null
-                : ((TextView) dialog.findViewById(R.id.content_text)).getText().toString();
+                : text(dialog, R.id.content_text);
     }
 
     @Test
@@ -105,7 +95,7 @@ public class ScanQrCodeTest extends AppTestCase {
             assertEquals("7", order.orderStatus);
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("我知道了", ((TextView) dialog.findViewById(R.id.confirm)).getText().toString());
+        assertEquals("我知道了", text(dialog, R.id.confirm));
         dialog.findViewById(R.id.confirm).performClick();
         assertTrue(!dialog.isShowing());
     }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lanlalor.goodlongota.AppTestCase;
 import com.lanlalor.goodlongota.R;
@@ -51,16 +50,6 @@ public class SignUpTest extends AppTestCase {
         ((EditText) row.findViewById(R.id.phone_edit)).setText(phone);
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void clickAndWaitToast(View view, String toast) throws Exception {
-        ShadowToast.reset();
-        view.performClick();
-        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private static Store.Order lastOrder(String userId, String activityId) {
         synchronized (server.store()) {
             Store.Order last = null;
@@ -82,7 +71,7 @@ public class SignUpTest extends AppTestCase {
         assertEquals("2", text(form, R.id.mem_size_tv));
         assertEquals("¥2560", text(form, R.id.totle_money_tv));
         RecyclerView list = form.findViewById(R.id.recyclerview);
-        clickAndWaitToast(list.findViewById(R.id.save_user_tv), "保存成功");
+        clickAndWait(list.findViewById(R.id.save_user_tv), "保存成功");
         synchronized (server.store()) {
             assertEquals(2, server.store().contacts.stream()
                     .filter(c -> c.userId.equals("2") && c.name.startsWith(name)).count());
@@ -96,9 +85,9 @@ public class SignUpTest extends AppTestCase {
         assertEquals("1", pick.getStringExtra("flag"));
         SignUpContactActivity contacts = Robolectric.buildActivity(SignUpContactActivity.class, pick).setup().get();
         RecyclerView contactList = contacts.findViewById(R.id.recyclerview);
-        waitFor(() -> ActDetailTest.row(contactList, name) != null && ActDetailTest.row(contactList, other) != null);
-        ActDetailTest.row(contactList, name).performClick(); // already a row of the form
-        ActDetailTest.row(contactList, other).performClick();
+        waitFor(() -> row(contactList, name) != null && row(contactList, other) != null);
+        tapRow(contactList, name); // already a row of the form
+        tapRow(contactList, other);
         assertEquals("确定(2)", text(contacts, com.lanlalor.base.R.id.right_tv));
         contacts.findViewById(com.lanlalor.base.R.id.right_rl).performClick();
         assertTrue(contacts.isFinishing());

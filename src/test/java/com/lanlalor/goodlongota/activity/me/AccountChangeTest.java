@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lanlalor.goodlongota.AppTestCase;
 import com.lanlalor.goodlongota.R;
@@ -34,17 +32,6 @@ public class AccountChangeTest extends AppTestCase {
         return String.format("1376%07d", PHONES.incrementAndGet());
     }
 
-    private static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
-        from.findViewById(id).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    private static void fill(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private static void clickFor(Activity activity, int id, String toast) throws Exception {
         activity.findViewById(id).performClick();
         waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
@@ -63,7 +50,7 @@ public class AccountChangeTest extends AppTestCase {
 
     @Test
     public void changePhoneLogsOutAndLoginOpensWithTheNewPhone() throws Exception {
-        Store.User u = MeTabUsers.newUser(server);
+        Store.User u = newUser("我");
         login(u.mobile, u.password);
         PersonInfoActivity info = Robolectric.setupActivity(PersonInfoActivity.class);
         ChangePhoneActivity change = open(info, R.id.change_tv, ChangePhoneActivity.class);
@@ -81,16 +68,16 @@ public class AccountChangeTest extends AppTestCase {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         Intent login = shadowOf(home).getNextStartedActivity();
         LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        assertEquals(phone, ((TextView) loginScreen.findViewById(R.id.phone_edit)).getText().toString());
+        assertEquals(phone, text(loginScreen, R.id.phone_edit));
     }
 
     @Test
     public void changePasswordLogsOutAndTheNewPasswordLogsIn() throws Exception {
-        Store.User u = MeTabUsers.newUser(server);
+        Store.User u = newUser("我");
         login(u.mobile, u.password);
         PersonInfoActivity info = Robolectric.setupActivity(PersonInfoActivity.class);
         ChangePwdActivity change = open(info, R.id.update_pwd_ll, ChangePwdActivity.class);
-        assertEquals("修改密码", ((TextView) change.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("修改密码", text(change, R.id.title_tv));
         assertEquals(View.GONE, change.findViewById(R.id.phone_edit).getVisibility());
         sendCode(change);
         fill(change, R.id.validation_code_edit, server.lastCode(u.mobile));
@@ -105,10 +92,10 @@ public class AccountChangeTest extends AppTestCase {
 
     @Test
     public void forgottenPasswordIsResetFromTheLoginScreen() throws Exception {
-        Store.User u = MeTabUsers.newUser(server);
+        Store.User u = newUser("我");
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ChangePwdActivity reset = open(login, R.id.forget_password_tv, ChangePwdActivity.class);
-        assertEquals("忘记密码", ((TextView) reset.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("忘记密码", text(reset, R.id.title_tv));
         fill(reset, R.id.phone_edit, u.mobile);
         sendCode(reset);
         fill(reset, R.id.validation_code_edit, server.lastCode(u.mobile));
@@ -122,7 +109,7 @@ public class AccountChangeTest extends AppTestCase {
 
     @Test
     public void wrongCodesAndBadInputAreRefused() throws Exception {
-        Store.User u = MeTabUsers.newUser(server);
+        Store.User u = newUser("我");
         login(u.mobile, u.password);
         ChangePhoneActivity phone = Robolectric.setupActivity(ChangePhoneActivity.class);
         fill(phone, R.id.phone_edit, "13800000001");

@@ -32,7 +32,7 @@ public class CollectTest extends AppTestCase {
 
     /** A logged-in new user who collected the activities and nursing homes given. */
     private static Store.User collector(String[] activities, String[] homes) throws Exception {
-        Store.User u = MeData.newUser(server);
+        Store.User u = newUser("测试");
         synchronized (server.store()) {
             for (String id : activities) server.store().collected(u.id, ACT).add(id);
             for (String id : homes) server.store().collected(u.id, HOME).add(id);
@@ -49,8 +49,8 @@ public class CollectTest extends AppTestCase {
     public void countsOpenTheListsAndReload() throws Exception {
         Store.User u = collector(new String[]{"1", "2"}, new String[]{"1"});
         MyCollectActivity a = Robolectric.setupActivity(MyCollectActivity.class);
-        waitFor(() -> MeData.text(a, R.id.act_num_text).equals("2"));
-        assertEquals("1", MeData.text(a, R.id.recuperate_num_text));
+        waitFor(() -> text(a, R.id.act_num_text).equals("2"));
+        assertEquals("1", text(a, R.id.recuperate_num_text));
 
         a.findViewById(R.id.act_rl).performClick();
         assertEquals(CollectActActivity.class.getName(), started(a));
@@ -61,7 +61,7 @@ public class CollectTest extends AppTestCase {
             server.store().collected(u.id, HOME).add("2");
         }
         shadowOf(a).receiveResult(homes, Activity.RESULT_OK, null);
-        waitFor(() -> MeData.text(a, R.id.recuperate_num_text).equals("2"));
+        waitFor(() -> text(a, R.id.recuperate_num_text).equals("2"));
     }
 
     @Test
@@ -74,32 +74,32 @@ public class CollectTest extends AppTestCase {
         a.findViewById(R.id.title_tv).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView choices = popup.getContentView().findViewById(R.id.sort_list_rv);
-        waitFor(() -> MeData.row(choices, "已截止") != null);
-        MeData.row(choices, "已截止").performClick();
+        waitFor(() -> row(choices, "已截止") != null);
+        tapRow(choices, "已截止");
         assertFalse(popup.isShowing());
-        assertEquals("已截止", MeData.text(a, R.id.title_tv));
-        waitFor(() -> list.getChildCount() == 1 && MeData.row(list, "成都青城山养生6日") != null);
+        assertEquals("已截止", text(a, R.id.title_tv));
+        waitFor(() -> list.getChildCount() == 1 && row(list, "成都青城山养生6日") != null);
 
-        MeData.row(list, "成都青城山养生6日").performClick();
+        tapRow(list, "成都青城山养生6日");
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(ActDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("5", detail.getStringExtra("activityId"));
 
         a.findViewById(R.id.right_tv).performClick();
-        assertEquals("完成", MeData.text(a, R.id.right_tv));
+        assertEquals("完成", text(a, R.id.right_tv));
         a.findViewById(R.id.del_tv).performClick();
         assertEquals("请选择要删除的活动", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> MeData.row(list, "成都青城山养生6日") != null);
-        MeData.row(list, "成都青城山养生6日").performClick();
+        waitFor(() -> row(list, "成都青城山养生6日") != null);
+        tapRow(list, "成都青城山养生6日");
         a.findViewById(R.id.del_tv).performClick();
-        assertEquals("是否删除收藏", MeData.confirm());
+        assertEquals("是否删除收藏", confirm());
         waitFor(() -> a.findViewById(R.id.layout_empty).isShown());
         assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
         Set<String> left = server.store().collected(u.id, ACT);
         assertTrue(left.contains("1") && !left.contains("5"));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 
-        assertEquals("还没有任何收藏!", MeData.text(a, R.id.empty_context_tv));
+        assertEquals("还没有任何收藏!", text(a, R.id.empty_context_tv));
         a.findViewById(R.id.go_to_btn).performClick();
         Intent more = shadowOf(a).getNextStartedActivity();
         assertEquals(HotActActivity.class.getName(), more.getComponent().getClassName());
@@ -113,7 +113,7 @@ public class CollectTest extends AppTestCase {
         RecyclerView list = a.findViewById(R.id.recyclerview);
         waitFor(() -> list.getChildCount() == 2);
 
-        MeData.row(list, "三亚海棠湾疗养院").performClick();
+        tapRow(list, "三亚海棠湾疗养院");
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(RecuperateDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("4", detail.getStringExtra("id"));
@@ -123,7 +123,7 @@ public class CollectTest extends AppTestCase {
         assertEquals("请选择要删除的疗养院", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.all_check_tv).performClick();
         a.findViewById(R.id.del_tv).performClick();
-        assertEquals("是否删除收藏", MeData.confirm());
+        assertEquals("是否删除收藏", confirm());
         waitFor(() -> a.findViewById(R.id.layout_empty).isShown());
         assertTrue(server.store().collected(u.id, HOME).isEmpty());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());

@@ -47,11 +47,11 @@ public class ContactTest extends AppTestCase {
 
     @Test
     public void addFrequentContactsThenListed() throws Exception {
-        Store.User u = MeData.newUser(server);
+        Store.User u = newUser("测试");
         login(u.mobile, "123456");
         SignUpContactActivity contacts = frequentContacts();
         waitFor(() -> contacts.findViewById(R.id.layout_empty).isShown());
-        assertEquals("您尚未添加报名人", MeData.text(contacts, R.id.empty_context_tv));
+        assertEquals("您尚未添加报名人", text(contacts, R.id.empty_context_tv));
 
         contacts.findViewById(R.id.add_user_tv).performClick();
         Intent add = shadowOf(contacts).getNextStartedActivity();
@@ -68,13 +68,13 @@ public class ContactTest extends AppTestCase {
 
         shadowOf(contacts).receiveResult(add, Activity.RESULT_OK, null);
         RecyclerView list = contacts.findViewById(R.id.recyclerview);
-        waitFor(() -> MeData.row(list, "张三") != null && MeData.row(list, "李四") != null);
-        assertEquals("编辑", MeData.text(contacts, R.id.right_tv));
+        waitFor(() -> row(list, "张三") != null && row(list, "李四") != null);
+        assertEquals("编辑", text(contacts, R.id.right_tv));
     }
 
     @Test
     public void addContactChecksRows() throws Exception {
-        Store.User u = MeData.newUser(server);
+        Store.User u = newUser("测试");
         login(u.mobile, "123456");
         AddJoinContactActivity form = Robolectric.setupActivity(AddJoinContactActivity.class);
         RecyclerView rows = form.findViewById(R.id.recyclerview);
@@ -98,7 +98,7 @@ public class ContactTest extends AppTestCase {
 
     @Test
     public void selectAllThenDeleteChosen() throws Exception {
-        Store.User u = MeData.newUser(server);
+        Store.User u = newUser("测试");
         synchronized (server.store()) {
             for (String name : new String[]{"赵一", "钱二", "孙三"}) {
                 Store.Contact c = new Store.Contact();
@@ -115,20 +115,20 @@ public class ContactTest extends AppTestCase {
         waitFor(() -> list.getChildCount() == 3);
 
         contacts.findViewById(R.id.right_rl).performClick();
-        assertEquals("完成", MeData.text(contacts, R.id.right_tv));
+        assertEquals("完成", text(contacts, R.id.right_tv));
         contacts.findViewById(R.id.del_tv).performClick();
         assertEquals("请选择要删除的报名人", ShadowToast.getTextOfLatestToast());
 
         contacts.findViewById(R.id.all_check_tv).performClick();
         assertTrue(contacts.findViewById(R.id.all_check_tv).isSelected());
-        waitFor(() -> MeData.row(list, "孙三") != null);
-        MeData.row(list, "孙三").performClick();
+        waitFor(() -> row(list, "孙三") != null);
+        tapRow(list, "孙三");
         assertTrue(!contacts.findViewById(R.id.all_check_tv).isSelected());
         contacts.findViewById(R.id.del_tv).performClick();
-        assertEquals("确认要删除已选联系人？", MeData.confirm());
+        assertEquals("确认要删除已选联系人？", confirm());
         waitFor(() -> list.getChildCount() == 1);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertNotNull(MeData.row(list, "孙三"));
+        assertNotNull(row(list, "孙三"));
         assertEquals(1, contactsOf(u).size());
     }
 }

@@ -22,7 +22,7 @@ public class IntegralTest extends AppTestCase {
 
     @Test
     public void balanceHistoryAndRules() throws Exception {
-        Store.User u = MeData.newUser(server);
+        Store.User u = newUser("测试");
         synchronized (server.store()) {
             Object[][] rows = {{"注册赠送", 200}, {"每日签到", 5}, {"活动报名积分抵扣", -100}};
             for (Object[] row : rows) {
@@ -39,9 +39,9 @@ public class IntegralTest extends AppTestCase {
         MyIntegralActivity a = Robolectric.setupActivity(MyIntegralActivity.class);
         RecyclerView list = a.findViewById(R.id.integral_list_rv);
         waitFor(() -> list.getChildCount() == 3);
-        assertEquals("105", MeData.text(a, R.id.integral_text));
-        assertNotNull(MeData.row(list, "每日签到"));
-        assertNotNull(MeData.row(list, "-100"));
+        assertEquals("105", text(a, R.id.integral_text));
+        assertNotNull(row(list, "每日签到"));
+        assertNotNull(row(list, "-100"));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("105", shadowOf(a).getResultIntent().getStringExtra("countNum"));
 

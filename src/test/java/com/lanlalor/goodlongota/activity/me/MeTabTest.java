@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.lanlalor.goodlongota.AppTestCase;
 import com.lanlalor.goodlongota.R;
@@ -30,7 +29,7 @@ public class MeTabTest extends AppTestCase {
     }
 
     private static String text(MeFragment me, int id) {
-        return ((TextView) me.getView().findViewById(id)).getText().toString();
+        return text(me.getView(), id);
     }
 
     private static Intent click(MainActivity main, MeFragment me, int id) {
@@ -40,7 +39,7 @@ public class MeTabTest extends AppTestCase {
 
     @Test
     public void loggedOutOffersLoginAndShowsUserAfterIt() throws Exception {
-        Store.User u = MeTabUsers.newUser(server);
+        Store.User u = newUser("我");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MeFragment me = openMeTab(main);
         assertEquals("登录/注册", text(me, R.id.nickname_tv));
@@ -54,7 +53,7 @@ public class MeTabTest extends AppTestCase {
 
     @Test
     public void loggedInShowsUserAndEachEntryOpensItsScreen() throws Exception {
-        Store.User u = MeTabUsers.newUser(server);
+        Store.User u = newUser("我");
         Store s = server.store();
         int latest = s.config.latestVersionCode;
         synchronized (s) {

@@ -32,29 +32,57 @@ public class OrderTest extends AppTestCase {
     private static OrderDetailActivity detail(Store.Order o) throws Exception {
         Intent intent = new Intent().putExtra("id", o.id);
         OrderDetailActivity a = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
-        waitFor(() -> MeData.text(a, R.id.order_no_tv).endsWith(o.orderNo));
+        waitFor(() -> text(a, R.id.order_no_tv).endsWith(o.orderNo));
         return a;
     }
 
     private static Store.User loggedIn() throws Exception {
-        Store.User u = MeData.newUser(server);
+        Store.User u = newUser("测试");
         login(u.mobile, "123456");
         return u;
     }
 
+    /** An order of the user for the activity, in the given status, paid through paymentType ("" = none). */
+    private static Store.Order order(Store.User u, String activityId, String status, String paymentType,
+                                     String... names) {
+        Store s = server.store();
+        synchronized (s) {
+            Store.Order o = new Store.Order();
+            o.id = s.nextId();
+            o.userId = u.id;
+            o.activityId = activityId;
+            o.orderStatus = status;
+            o.paymentType = paymentType;
+            o.createMillis = s.now();
+            o.createDate = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(o.createMillis));
+            o.orderNo = "GLT" + o.id;
+            for (String name : names) {
+                Store.Participant p = new Store.Participant();
+                p.id = s.nextId();
+                p.name = name;
+                p.moblie = "13900000000";
+                o.members.add(p);
+            }
+            o.orderAmount = new java.math.BigDecimal(s.activity(activityId).activityPrice)
+                    .multiply(java.math.BigDecimal.valueOf(o.members.size())).toPlainString();
+            s.orders.add(o);
+            return o;
+        }
+    }
+
     @Test
     public void myOrdersShowStatusesOpenDetailAndPay() throws Exception {
-        Store.User u = MeData.newUser(server);
-        Store.Order unpaid = MeData.order(server, u, "1", "1", "", "甲", "乙");
-        MeData.order(server, u, "1", "4", "2", "丙");
+        Store.User u = newUser("测试");
+        Store.Order unpaid = order(u, "1", "1", "", "甲", "乙");
+        order(u, "1", "4", "2", "丙");
         login(u.mobile, "123456");
         MyOrderActivity activity = Robolectric.setupActivity(MyOrderActivity.class);
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         waitFor(() -> list.getChildCount() == 2);
 
-        View row = MeData.row(list, "订单号：" + unpaid.orderNo);
-        assertTrue(MeData.texts(row).contains("待支付"));
-        assertNotNull(MeData.row(list, "待退款"));
+        View row = row(list, "订单号：" + unpaid.orderNo);
+        assertTrue(texts(row).contains("待支付"));
+        assertNotNull(row(list, "待退款"));
         row.performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -64,74 +92,74 @@ public class OrderTest extends AppTestCase {
         Intent pay = shadowOf(activity).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         PayActivity payScreen = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
-        assertEquals("¥3960", MeData.text(payScreen, R.id.totle_money_tv));
+        assertEquals("¥3960", text(payScreen, R.id.totle_money_tv));
     }
 
     @Test
     public void myOrdersDeleteCancelledAfterConfirm() throws Exception {
-        Store.User u = MeData.newUser(server);
-        Store.Order cancelled = MeData.order(server, u, "1", "6", "", "甲");
-        MeData.order(server, u, "6", "3", "2", "乙");
+        Store.User u = newUser("测试");
+        Store.Order cancelled = order(u, "1", "6", "", "甲");
+        order(u, "6", "3", "2", "乙");
         login(u.mobile, "123456");
         MyOrderActivity activity = Robolectric.setupActivity(MyOrderActivity.class);
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         waitFor(() -> list.getChildCount() == 2);
 
-        MeData.row(list, "已取消").findViewById(R.id.operation_tv).performClick();
-        assertEquals("是否删除订单", MeData.confirm());
+        row(list, "已取消").findViewById(R.id.operation_tv).performClick();
+        assertEquals("是否删除订单", confirm());
         waitFor(() -> list.getChildCount() == 1);
-        assertNull(MeData.row(list, "订单号：" + cancelled.orderNo));
+        assertNull(row(list, "订单号：" + cancelled.orderNo));
         assertTrue(cancelled.deleted);
     }
 
     @Test
     public void orderDetailCancelsUnpaidOrFreeAndRefundsPaid() throws Exception {
         Store.User u = loggedIn();
-        Store.Order unpaid = MeData.order(server, u, "1", "1", "", "甲");
+        Store.Order unpaid = order(u, "1", "1", "", "甲");
         OrderDetailActivity a = detail(unpaid);
-        assertEquals("待支付", MeData.text(a, R.id.order_status_tv));
-        assertEquals("¥1980", MeData.text(a, R.id.totle_price_tv));
+        assertEquals("待支付", text(a, R.id.order_status_tv));
+        assertEquals("¥1980", text(a, R.id.totle_price_tv));
         a.findViewById(R.id.cancel_btn).performClick();
-        assertEquals("是否取消订单", MeData.confirm());
+        assertEquals("是否取消订单", confirm());
         waitFor(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("已取消", MeData.text(a, R.id.order_status_tv));
+        assertEquals("已取消", text(a, R.id.order_status_tv));
         assertEquals("6", unpaid.orderStatus);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 
-        Store.Order free = MeData.order(server, u, "3", "2", "", "乙");
+        Store.Order free = order(u, "3", "2", "", "乙");
         OrderDetailActivity b = detail(free);
-        assertEquals("待体验", MeData.text(b, R.id.order_status_tv));
+        assertEquals("待体验", text(b, R.id.order_status_tv));
         b.findViewById(R.id.cancel_btn).performClick();
-        MeData.confirm();
-        waitFor(() -> "已取消".equals(MeData.text(b, R.id.order_status_tv)));
+        confirm();
+        waitFor(() -> "已取消".equals(text(b, R.id.order_status_tv)));
         assertEquals("6", free.orderStatus);
 
-        Store.Order paid = MeData.order(server, u, "1", "2", "2", "丙");
+        Store.Order paid = order(u, "1", "2", "2", "丙");
         OrderDetailActivity c = detail(paid);
         c.findViewById(R.id.cancel_btn).performClick();
-        MeData.confirm();
+        confirm();
         waitFor(() -> "退款申请已提交".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("待退款", MeData.text(c, R.id.order_status_tv));
+        assertEquals("待退款", text(c, R.id.order_status_tv));
         assertEquals("4", paid.orderStatus);
     }
 
     @Test
     public void orderDetailShowsParticipantsAndDeletes() throws Exception {
         Store.User u = loggedIn();
-        Store.Order done = MeData.order(server, u, "6", "3", "1", "甲", "乙");
+        Store.Order done = order(u, "6", "3", "1", "甲", "乙");
         OrderDetailActivity a = detail(done);
-        assertEquals("已完成", MeData.text(a, R.id.order_status_tv));
+        assertEquals("已完成", text(a, R.id.order_status_tv));
 
         a.findViewById(R.id.join_user_ll).performClick();
         Intent people = shadowOf(a).getNextStartedActivity();
         SignUpContactActivity contacts = Robolectric.buildActivity(SignUpContactActivity.class, people).setup().get();
-        waitFor(() -> MeData.text(contacts, R.id.title_tv).equals("报名人(2)"));
+        waitFor(() -> text(contacts, R.id.title_tv).equals("报名人(2)"));
         RecyclerView list = contacts.findViewById(R.id.recyclerview);
-        waitFor(() -> MeData.row(list, "甲") != null && MeData.row(list, "乙") != null);
+        waitFor(() -> row(list, "甲") != null && row(list, "乙") != null);
 
-        assertEquals("删除订单", MeData.text(a, R.id.totle_price_tv));
+        assertEquals("删除订单", text(a, R.id.totle_price_tv));
         a.findViewById(R.id.totle_price_tv).performClick();
-        assertEquals("是否删除订单", MeData.confirm());
+        assertEquals("是否删除订单", confirm());
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(done.deleted);
@@ -140,7 +168,7 @@ public class OrderTest extends AppTestCase {
     @Test
     public void reviewFinishedOrderWithStars() throws Exception {
         Store.User u = loggedIn();
-        Store.Order done = MeData.order(server, u, "6", "3", "2", "甲");
+        Store.Order done = order(u, "6", "3", "2", "甲");
         OrderDetailActivity a = detail(done);
         a.findViewById(R.id.write_comment_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -151,14 +179,14 @@ public class OrderTest extends AppTestCase {
         ((EditText) dialog.findViewById(R.id.evaluate_edit)).setText("很满意");
         dialog.findViewById(R.id.submit_text).performClick();
         waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("很满意", MeData.text(a, R.id.comment_content_tv));
+        assertEquals("很满意", text(a, R.id.comment_content_tv));
         assertEquals(View.GONE, a.findViewById(R.id.write_comment_btn).getVisibility());
         Store.Comment saved = server.store().comments.get(server.store().comments.size() - 1);
         assertEquals(done.id, saved.orderId);
         assertEquals("4", saved.star);
 
         OrderDetailActivity again = detail(done);
-        assertEquals("很满意", MeData.text(again, R.id.comment_content_tv));
+        assertEquals("很满意", text(again, R.id.comment_content_tv));
         assertEquals(4f, ((RatingBar) again.findViewById(R.id.ratingbar)).getRating(), 0.01);
         assertFalse(again.findViewById(R.id.write_comment_btn).isShown());
     }

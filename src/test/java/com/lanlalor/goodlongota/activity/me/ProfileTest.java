@@ -5,13 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -19,7 +14,6 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanlalor.goodlongota.AppTestCase;
 import com.lanlalor.goodlongota.R;
@@ -29,7 +23,6 @@ import com.lanlalor.goodlongota.image.activity.PhotoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -46,54 +39,11 @@ import stubserver.Store;
 /** PersonInfoActivity: what the server holds, and changing nickname, sex, city and head picture. */
 public class ProfileTest extends AppTestCase {
 
-    /** The device's media store, holding the pictures a test put in FILES. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static File[] files = new File[0];
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (File f : files) {
-                cursor.addRow(new Object[]{f.getPath(), f.getName(), f.lastModified(), "image/jpeg", f.length(), 1});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private static PersonInfoActivity openProfile(Store.User u) throws Exception {
         login(u.mobile, u.password);
         PersonInfoActivity info = Robolectric.setupActivity(PersonInfoActivity.class);
         waitFor(() -> info.exchangeBase.getConnectCount() == 0);
         return info;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Intent next(Activity from, int id) {
@@ -118,7 +68,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void showsWhatTheServerHolds() throws Exception {
-        Store.User u = MeTabUsers.newUser(server);
+        Store.User u = newUser("我");
         synchronized (server.store()) {
             u.sex = "1";
             u.cityId = city("杭州").ID;
@@ -132,7 +82,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void nicknameAndSexChangesAreOnTheServer() throws Exception {
-        Store.User u = MeTabUsers.newUser(server);
+        Store.User u = newUser("我");
         PersonInfoActivity info = openProfile(u);
         Intent rename = next(info, R.id.nickname_ll);
         ChangeNameActivity name = Robolectric.buildActivity(ChangeNameActivity.class, rename).setup().get();
@@ -160,26 +110,26 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void cityIsPickedFromTheListOrBySearch() throws Exception {
-        Store.User u = MeTabUsers.newUser(server);
+        Store.User u = newUser("我");
         PersonInfoActivity info = openProfile(u);
         Intent pick = next(info, R.id.current_city_ll);
         CityActivity cities = Robolectric.buildActivity(CityActivity.class, pick).setup().get();
         ExpandableStickyListHeadersListView list = cities.findViewById(R.id.city_listview);
         waitFor(() -> list.getWrappedList().getAdapter().getCount() == 10);
-        assertEquals("北京", text(list, 0));
-        assertEquals("成都", text(list, 1));
-        assertEquals("深圳", text(list, 9));
+        assertEquals("北京", cityAt(list, 0));
+        assertEquals("成都", cityAt(list, 1));
+        assertEquals("深圳", cityAt(list, 9));
 
         EditText search = cities.findViewById(R.id.search_edit);
         search.setText("xyz");
         assertEquals("暂无搜索结果", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getWrappedList().getAdapter().getCount());
         search.setText("宁");
-        assertEquals("宁波", text(list, 0));
+        assertEquals("宁波", cityAt(list, 0));
         search.setText("kunming");
         assertEquals(1, list.getWrappedList().getAdapter().getCount());
         search.setText("hz");
-        assertEquals("杭州", text(list, 0));
+        assertEquals("杭州", cityAt(list, 0));
 
         ListView rows = list.getWrappedList();
         rows.performItemClick(null, 0, 0);
@@ -189,7 +139,7 @@ public class ProfileTest extends AppTestCase {
         waitFor(() -> city("杭州").ID.equals(field(u, x -> x.cityId)));
     }
 
-    private static String text(ExpandableStickyListHeadersListView list, int position) {
+    private static String cityAt(ExpandableStickyListHeadersListView list, int position) {
         return ((com.lanlalor.goodlongota.bean.CityBean) list.getWrappedList().getAdapter().getItem(position)).getName();
     }
 
@@ -210,12 +160,10 @@ public class ProfileTest extends AppTestCase {
         File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/me_head.jpg");
         picture.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        MediaStoreProvider.files = new File[]{picture};
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        setUpMediaStore();
+        addToMediaStore(picture, 1000, "image/jpeg");
 
-        Store.User u = MeTabUsers.newUser(server);
+        Store.User u = newUser("我");
         PersonInfoActivity info = openProfile(u);
         Intent choose = next(info, R.id.head_ll);
         assertEquals("2", choose.getStringExtra("flag"));

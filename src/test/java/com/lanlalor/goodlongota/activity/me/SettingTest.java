@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -44,13 +43,6 @@ public class SettingTest extends AppTestCase {
         return Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
     }
 
-    private static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
-        from.findViewById(id).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
     /** The confirmation dialog (TipsDialog) on screen, or null. */
     private static Dialog tips() {
         Dialog shown = null;
@@ -63,7 +55,7 @@ public class SettingTest extends AppTestCase {
     }
 
     private static String dialogText() {
-        return tips() == null ? "" : ((TextView) tips().findViewById(R.id.content_text)).getText().toString();
+        return tips() == null ? "" : text(tips(), R.id.content_text);
     }
 
     private static void confirmDialog() {
@@ -121,7 +113,7 @@ public class SettingTest extends AppTestCase {
         setting.findViewById(R.id.online_service_rl).performClick();
         RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.type_list_rv);
         waitFor(() -> rows.getChildCount() == 2);
-        assertEquals("400-800-1234", ((TextView) rows.getChildAt(0).findViewById(R.id.item_name)).getText().toString());
+        assertEquals("400-800-1234", text(rows.getChildAt(0), R.id.item_name));
         rows.getChildAt(1).performClick();
         Intent dial = shadowOf(setting).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -134,8 +126,8 @@ public class SettingTest extends AppTestCase {
         TextView address = about.findViewById(R.id.website_text);
         waitFor(() -> address.getText().length() > 0);
         assertEquals(server.store().config.officialAddress, address.getText().toString());
-        assertEquals(server.store().config.officialMail, ((TextView) about.findViewById(R.id.email_text)).getText().toString());
-        assertEquals("好龙游-V1.0", ((TextView) about.findViewById(R.id.version_text)).getText().toString());
+        assertEquals(server.store().config.officialMail, text(about, R.id.email_text));
+        assertEquals("好龙游-V1.0", text(about, R.id.version_text));
 
         about.findViewById(R.id.qr_logo_img).performClick();
         Dialog qr = ShadowDialog.getLatestDialog();
@@ -147,21 +139,21 @@ public class SettingTest extends AppTestCase {
     @Test
     public void agreementShowsTheServicePage() throws Exception {
         WebViewActivity page = open(openSetting(), R.id.user_agreement_rl, WebViewActivity.class);
-        assertEquals("服务协议", ((TextView) page.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("服务协议", text(page, R.id.title_tv));
         WebView web = page.findViewById(R.id.webview);
         assertEquals(server.baseUrl() + "/page/service", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
     public void feedbackIsRefusedEmptyAndSentToTheServer() throws Exception {
-        Store.User u = MeTabUsers.newUser(server);
+        Store.User u = newUser("我");
         login(u.mobile, u.password);
         FeedbackActivity feedback = open(openSetting(), R.id.feedback_rl, FeedbackActivity.class);
         feedback.findViewById(R.id.right_rl).performClick();
         assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
 
         ((EditText) feedback.findViewById(R.id.feedback_edit)).setText("希望多些海南的活动");
-        assertEquals("9/300", ((TextView) feedback.findViewById(R.id.length_text)).getText().toString());
+        assertEquals("9/300", text(feedback, R.id.length_text));
         feedback.findViewById(R.id.right_rl).performClick();
         waitFor(feedback::isFinishing);
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
@@ -173,7 +165,7 @@ public class SettingTest extends AppTestCase {
 
     @Test
     public void logOutClearsTheSessionAndReturnsToMainLoggedOut() throws Exception {
-        Store.User u = MeTabUsers.newUser(server);
+        Store.User u = newUser("我");
         login(u.mobile, u.password);
         assertFalse(JPushInterface.getAlias().isEmpty());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -17,8 +17,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -99,7 +97,7 @@ public class NearTest extends AppTestCase {
     }
 
     private String rowText(int position, int id) {
-        return ((TextView) row(position).findViewById(id)).getText().toString();
+        return text(row(position), id);
     }
 
     private void waitForRow(int id, String text) throws Exception {
@@ -178,8 +176,8 @@ public class NearTest extends AppTestCase {
         assertEquals(30.37, nearest.getPosition().latitude, 1e-9);
         map().performMarkerClick(nearest);
         View window = map().getInfoWindow().getView();
-        assertEquals("良渚颐养", ((TextView) window.findViewById(R.id.recuperate_name_tv)).getText().toString());
-        assertTrue(((TextView) window.findViewById(R.id.recuperate_act_num_tv)).getText().toString().matches("活动：\\d+个"));
+        assertEquals("良渚颐养", text(window, R.id.recuperate_name_tv));
+        assertTrue(text(window, R.id.recuperate_act_num_tv).matches("活动：\\d+个"));
         window.findViewById(R.id.root_ll).performClick();
         assertStarted(RecuperateDetailActivity.class, "2");
     }
@@ -189,11 +187,11 @@ public class NearTest extends AppTestCase {
         GoodLongOTAApplication.latitude = String.valueOf(lat);
         GoodLongOTAApplication.longitude = String.valueOf(lng);
         RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
-        ((EditText) register.findViewById(R.id.phone_edit)).setText(phone);
+        fill(register, R.id.phone_edit, phone);
         register.findViewById(R.id.get_validation_code_tv).performClick();
         waitFor(() -> server.lastCode(phone) != null);
-        ((EditText) register.findViewById(R.id.validation_code_edit)).setText(server.lastCode(phone));
-        ((EditText) register.findViewById(R.id.password_edit)).setText("abc123");
+        fill(register, R.id.validation_code_edit, server.lastCode(phone));
+        fill(register, R.id.password_edit, "abc123");
         register.findViewById(R.id.register_card).performClick();
         waitFor(register::isFinishing);
         return UserInfoBean.getInstance().getId(register);
@@ -216,7 +214,7 @@ public class NearTest extends AppTestCase {
         Marker nearest = firstMarkerInMapMode();
         map().performMarkerClick(nearest);
         View window = map().getInfoWindow().getView();
-        assertEquals("距离：111m", ((TextView) window.findViewById(R.id.distance_tv)).getText().toString());
+        assertEquals("距离：111m", text(window, R.id.distance_tv));
         window.findViewById(R.id.root_ll).performClick();
         assertStarted(HomePageActivity.class, other);
     }

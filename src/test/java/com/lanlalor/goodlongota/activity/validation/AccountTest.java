@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.lanlalor.goodlongota.AppTestCase;
 import com.lanlalor.goodlongota.R;
@@ -18,10 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Register and log in through the real screens against the server replacement. */
 public class AccountTest extends AppTestCase {
-
-    private static void fill(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     private static void clickAndWait(Activity activity, int id, String toast) throws Exception {
         activity.findViewById(id).performClick();

@@ -1,4 +1,4 @@
-package com.lanlalor.goodlongota.activity.dynamic;
+package com.lanlalor.goodlongota;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
