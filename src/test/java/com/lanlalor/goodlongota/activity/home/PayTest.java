@@ -9,11 +9,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
+import com.unionpay.UPPayActivity;
 import com.lanlalor.goodlongota.AppTestCase;
 import com.lanlalor.goodlongota.R;
 import com.lanlalor.goodlongota.bean.PayBean;
@@ -52,7 +52,7 @@ public class PayTest extends AppTestCase {
         ShadowToast.reset();
         pay.findViewById(channel).performClick();
         pay.findViewById(R.id.go_pay_btn).performClick();
-        waitFor(() -> toast == null ? ShadowDialog.getLatestDialog() instanceof AlertDialog : toast.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** WeChat answers the payment as it does: through the opensdk channel to the app's WXPayEntryActivity. */
@@ -109,12 +109,13 @@ public class PayTest extends AppTestCase {
         payWith(pay, R.id.pay_alipay_rl, "支付失败");
         assertEquals("1", status(pay));
 
-        payWith(pay, R.id.pay_unionpay_rl, null);
-        AlertDialog install = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("完成购买需要安装银联支付控件，是否安装？",
-                text(install, android.R.id.message));
-        install.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !install.isShowing());
+        pay.findViewById(R.id.pay_unionpay_rl).performClick();
+        pay.findViewById(R.id.go_pay_btn).performClick();
+        waitFor(() -> pay.exchangeBase.getConnectCount() == 0);
+        Intent plugin = shadowOf(pay).getNextStartedActivity();
+        Activity answered = Robolectric.buildActivity(UPPayActivity.class, plugin).setup().get();
+        shadowOf(pay).receiveResult(plugin, shadowOf(answered).getResultCode(), shadowOf(answered).getResultIntent());
+        assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
         assertEquals("1", status(pay));
         assertTrue(!pay.isFinishing());
 
