@@ -123,6 +123,14 @@ public class FeedTest extends AppTestCase {
         shadowOf(main).receiveResult(detail.getIntent(), Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         waitFor(() -> text(feed(main).getChildAt(0), R.id.like_num_tv).equals("1"));
         assertEquals("1", text(feed(main).getChildAt(0), R.id.comment_num_tv));
+
+        // the seeded post (2 likes, 1 comment) shows its likers and its comment
+        DynamicDetailActivity seeded = Robolectric.buildActivity(DynamicDetailActivity.class,
+                new Intent(main, DynamicDetailActivity.class).putExtra("id", "1")).setup().get();
+        View content = seeded.findViewById(android.R.id.content);
+        waitFor(() -> seeded.exchangeBase.getConnectCount() == 0 && !text(seeded, R.id.zan_num_tv).isEmpty());
+        assertTrue(texts(content).contains("2人点赞"));
+        waitFor(() -> texts(content).contains("真羡慕！"));
     }
 
     @Test
