@@ -639,8 +639,8 @@ public class NearFragment extends BaseFragment implements View.OnClickListener, 
                 // The first fix does not reload, because onViewCreated already requested data with
                 // the stored coordinates; later fixes (from the locate button) reload from page 1.
                 if (!isFirst) {
-                    pager = 1;
-                    list.clear();
+                    clearListData();
+                    dataType = "0";
                     loadData();
                 } else {
                     isFirst = false;

@@ -157,6 +157,12 @@ public class NearTest extends AppTestCase {
         activity.findViewById(R.id.location_img).performClick();
         waitFor(() -> "暂未定位到您的位置".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("29.606", GoodLongOTAApplication.latitude);
+
+        // back in list mode the rows are the new place's, and a tap opens the detail
+        activity.findViewById(R.id.switch_list_rl).performClick();
+        waitForRow(R.id.recuperate_name_tv, "千岛湖温泉康养基地");
+        row(0).performClick();
+        assertStarted(RecuperateDetailActivity.class, "3");
     }
 
     @Test
