@@ -74,7 +74,16 @@ public class MeTabTest extends AppTestCase {
             assertEquals(u.nickname, text(me, R.id.nickname_tv));
             assertEquals("7", text(me, R.id.integral_tv));
 
-            assertEquals(PersonInfoActivity.class.getName(), click(main, me, R.id.person_info_tv).getComponent().getClassName());
+            Intent profile = click(main, me, R.id.person_info_tv);
+            assertEquals(PersonInfoActivity.class.getName(), profile.getComponent().getClassName());
+            // the nickname changed meanwhile shows once the profile is left by its title back (which sets no result)
+            PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class, profile).setup().get();
+            synchronized (s) {
+                u.nickname = "新昵称" + u.id;
+            }
+            info.findViewById(R.id.left_rl).performClick();
+            shadowOf(main).receiveResult(profile, shadowOf(info).getResultCode(), null);
+            waitFor(() -> text(me, R.id.nickname_tv).equals(u.nickname));
             Intent home = click(main, me, R.id.home_page_tv);
             assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
             assertEquals(u.id, home.getStringExtra("id"));
