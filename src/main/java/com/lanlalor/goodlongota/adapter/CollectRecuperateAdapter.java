@@ -34,7 +34,7 @@ public class CollectRecuperateAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View  view=LayoutInflater.from(context).inflate(R.layout.item_collect_recuperate, null);
+		View  view=LayoutInflater.from(context).inflate(R.layout.item_collect_recuperate, parent, false);
 		Holder holder=new Holder(view);
 		return holder;
 	}

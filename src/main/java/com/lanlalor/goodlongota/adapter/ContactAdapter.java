@@ -36,7 +36,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View  view=LayoutInflater.from(context).inflate(R.layout.item_frequent_contact, null);
+		View  view=LayoutInflater.from(context).inflate(R.layout.item_frequent_contact, parent, false);
 		Holder holder=new Holder(view);
 		return holder;
 	}

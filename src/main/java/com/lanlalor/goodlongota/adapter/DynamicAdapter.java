@@ -46,7 +46,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_dynamic, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_dynamic, parent, false);
         return new Holder(view);
     }
 

@@ -34,7 +34,7 @@ public class FriendAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_friend, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_friend, parent, false);
         return new Holder(view);
     }
 

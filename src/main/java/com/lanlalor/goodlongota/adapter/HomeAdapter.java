@@ -36,7 +36,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_home, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_home, parent, false);
         return new Holder(view);
     }
 
