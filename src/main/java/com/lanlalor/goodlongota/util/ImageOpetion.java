@@ -2,6 +2,7 @@ package com.lanlalor.goodlongota.util;
 
 import android.graphics.Bitmap;
 
+import com.lanlalor.goodlongota.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -43,7 +44,8 @@ public class ImageOpetion {
      * 头像，显示为圆形
      */
     public static DisplayImageOptions getHeadImageOption() {
-        return builder().displayer(new CircleBitmapDisplayer()).build();
+        return builder().showImageOnLoading(R.mipmap.default_head).showImageForEmptyUri(R.mipmap.default_head)
+                .showImageOnFail(R.mipmap.default_head).displayer(new CircleBitmapDisplayer()).build();
     }
 
     /**
