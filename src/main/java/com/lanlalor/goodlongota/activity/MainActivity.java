@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -65,11 +64,7 @@ public class MainActivity extends BaseActivity implements ICallListener, View.On
         filter.addAction("ACTION_NEW_MESSAGE");
         filter.addAction("ACTION_REFRESH_MESSAGE_STATUS");
         // 这些广播由本应用的各页面用 sendBroadcast 发出
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mBroadcastReceiver, filter);
-        }
+        registerReceiver(mBroadcastReceiver, filter);
 
         if (savedInstanceState == null) {
             handleFlag(getIntent());
