@@ -1,7 +1,7 @@
 package com.lanlalor.goodlongota;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.view.View;
@@ -38,7 +38,7 @@ public class StartTest extends AppTestCase {
         root.layout(0, 0, 480, 800);
         List<String> texts = texts(root);
         System.out.println("Home tab shows: " + texts);
-        assertFalse(texts.isEmpty());
+        assertTrue(texts.contains(server.store().recuperate("1").shortName));
 
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));

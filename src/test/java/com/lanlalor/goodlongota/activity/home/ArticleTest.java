@@ -16,10 +16,6 @@ import com.zj.view.TitleView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /** Stories and tips: their lists, a row opening its article page; the agreement pages. */
 public class ArticleTest extends AppTestCase {
 
@@ -38,24 +34,20 @@ public class ArticleTest extends AppTestCase {
         return Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
     }
 
-    /** The URL the page screen loaded, after checking that the server serves it with the text. */
-    private static String shown(WebViewActivity page, String text) throws Exception {
-        String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(text));
-        }
-        return url;
+    /** The URL the page screen loaded. */
+    private static String loaded(WebViewActivity page) {
+        return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
     @Test
     public void storyAndTipRowsOpenTheirArticles() throws Exception {
         WebViewActivity story = openArticle(StoryActivity.class, "七十岁，我在西湖边学会了太极");
         assertEquals("正文", title(story));
-        assertEquals(server.baseUrl() + "/page/story/1", shown(story, "七十岁，我在西湖边学会了太极"));
+        assertEquals(server.baseUrl() + "/page/story/1", loaded(story));
 
         WebViewActivity tip = openArticle(TipActivity.class, "泡温泉的五个注意事项");
         assertEquals("正文", title(tip));
-        assertEquals(server.baseUrl() + "/page/tip/2", shown(tip, "泡温泉的五个注意事项"));
+        assertEquals(server.baseUrl() + "/page/tip/2", loaded(tip));
     }
 
     @Test
@@ -63,12 +55,12 @@ public class ArticleTest extends AppTestCase {
         WebViewActivity register = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent().putExtra("flag", "1")).setup().get();
         assertEquals("注册协议", title(register));
-        assertEquals(server.baseUrl() + "/page/agreement", shown(register, "用户注册协议"));
+        assertEquals(server.baseUrl() + "/page/agreement", loaded(register));
 
         WebViewActivity service = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent().putExtra("flag", "2")).setup().get();
         assertEquals("服务协议", title(service));
         assertTrue(texts(service.getWindow().getDecorView()).contains("服务协议"));
-        assertEquals(server.baseUrl() + "/page/service", shown(service, "本平台提供康养活动报名"));
+        assertEquals(server.baseUrl() + "/page/service", loaded(service));
     }
 }

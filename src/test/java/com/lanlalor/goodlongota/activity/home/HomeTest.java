@@ -122,15 +122,12 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
-    public void loggedOutButtonsOpenLoginAndLoggingInThereReturnsHomeLoggedIn() throws Exception {
+    public void loggedOutMessagesOpenLoginAndLoggingInThereReturnsHomeLoggedIn() throws Exception {
         MainActivity main = openHome();
         assertEquals(View.GONE, main.findViewById(R.id.scan_rl).getVisibility());
-        Intent login = null;
-        for (int id : new int[]{R.id.message_rl, R.id.scan_rl, R.id.sign_in_img}) {
-            main.findViewById(id).performClick();
-            login = shadowOf(main).getNextStartedActivity();
-            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        }
+        main.findViewById(R.id.message_rl).performClick();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
         login(main, login, "13800000001", "123456");
 

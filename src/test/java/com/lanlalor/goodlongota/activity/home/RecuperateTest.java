@@ -83,10 +83,14 @@ public class RecuperateTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         shadowOf(homes).receiveResult(open, Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(homes).getResultCode());
+
+        toggleCollect(detail);
+        assertEquals("收藏", collectText(detail));
+        assertFalse(collected(u.id, "2"));
     }
 
     @Test
-    public void collectAsksLoggedOutUserToLogInThenTogglesAndListsTheHomesActivities() throws Exception {
+    public void collectAsksLoggedOutUserToLogInAndHomeListsItsActivities() throws Exception {
         Store.User u = newUser("首页");
         RecuperateDetailActivity detail = openDetail(new Intent().putExtra("id", "3"));
         detail.findViewById(R.id.right_rl).performClick();
@@ -96,12 +100,6 @@ public class RecuperateTest extends AppTestCase {
 
         login(detail, login, u.mobile, u.password);
         waitFor(() -> detail.exchangeBase.getConnectCount() == 0);
-
-        toggleCollect(detail);
-        assertTrue(collected(u.id, "3"));
-        toggleCollect(detail);
-        assertEquals("收藏", collectText(detail));
-        assertFalse(collected(u.id, "3"));
 
         detail.findViewById(R.id.act_tv).performClick();
         Intent acts = shadowOf(detail).getNextStartedActivity();

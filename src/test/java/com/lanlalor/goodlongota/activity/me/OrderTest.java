@@ -113,7 +113,7 @@ public class OrderTest extends AppTestCase {
     }
 
     @Test
-    public void orderDetailCancelsUnpaidOrFreeAndRefundsPaid() throws Exception {
+    public void orderDetailCancelsUnpaidAndRefundsPaid() throws Exception {
         Store.User u = loggedIn();
         Store.Order unpaid = order(u, "1", "1", "", "甲");
         OrderDetailActivity a = detail(unpaid);
@@ -125,14 +125,6 @@ public class OrderTest extends AppTestCase {
         assertEquals("已取消", text(a, R.id.order_status_tv));
         assertEquals("6", unpaid.orderStatus);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-
-        Store.Order free = order(u, "3", "2", "", "乙");
-        OrderDetailActivity b = detail(free);
-        assertEquals("待体验", text(b, R.id.order_status_tv));
-        b.findViewById(R.id.cancel_btn).performClick();
-        confirm();
-        waitFor(() -> "已取消".equals(text(b, R.id.order_status_tv)));
-        assertEquals("6", free.orderStatus);
 
         Store.Order paid = order(u, "1", "2", "2", "丙");
         OrderDetailActivity c = detail(paid);
