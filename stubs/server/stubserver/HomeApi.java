@@ -285,7 +285,6 @@ final class HomeApi {
         if (a == null) throw new Refused("活动不存在");
         String viewer = r.viewerId();
         Map<String, Object> o = s.activityRow(a);
-        Recuperate rec = s.recuperate(a.recuperateId);
         int reviews = 0, past = 0;
         for (Store.Comment c : s.comments) {
             Activity ca = s.activity(c.businessId);
@@ -294,25 +293,16 @@ final class HomeApi {
         for (Activity x : s.activities) if (x != a && x.seriesId.equals(a.seriesId) && s.finished(x)) past++;
         List<Object> friends = new ArrayList<>();
         Set<String> seen = new LinkedHashSet<>();
-        int joined = 0;
         for (Order ord : s.orders) {
             if (!ord.activityId.equals(a.id) || Api.in(ord.orderStatus, "4", "5", "6")) continue;
-            joined += ord.members.size();
             User u = s.user(ord.userId);
             if (u != null && !u.id.equals(viewer) && seen.add(u.id))
                 friends.add(map("userId", u.id, "nickName", u.nickname, "headImg", s.url(u.headImg)));
         }
-        o.put("themeId", a.themeId);
-        o.put("days", String.valueOf(a.days));
         o.put("introduce", a.introduce);
-        o.put("detailUrl", s.url("/page/activity/" + a.id));
-        o.put("recuperateId", a.recuperateId);
-        o.put("recuperateName", rec == null ? "" : rec.funllName);
-        o.put("serverTel", s.config.serverTel);
         o.put("isCollect", s.isCollected(viewer, "activity_collection", a.id) ? "1" : "0");
         o.put("commentCount", String.valueOf(reviews));
         o.put("hisCount", String.valueOf(past));
-        o.put("joinCount", String.valueOf(joined));
         o.put("joinFriendList", friends);
         return Api.attrs(o);
     }
@@ -322,15 +312,9 @@ final class HomeApi {
         Recuperate rec = s.recuperate(r.str("id"));
         if (rec == null) throw new Refused("机构不存在");
         Map<String, Object> o = s.recuperateRow(rec);
-        List<Object> pics = new ArrayList<>();
-        for (String p : rec.pics) pics.add(map("picUrl", s.url(p)));
         o.put("address", rec.address);
         o.put("tel", rec.tel);
         o.put("introduce", rec.introduce);
-        o.put("picList", pics);
-        o.put("latitude", rec.latitude);
-        o.put("logitude", rec.longitude);
-        o.put("detailUrl", s.url("/page/recuperate/" + rec.id));
         o.put("isCollect", s.isCollected(r.viewerId(), "recuperate_collection", rec.id) ? "1" : "0");
         return Api.attrs(o);
     }

@@ -156,8 +156,7 @@ final class MeApi {
         Order o = order(r, r.me());
         List<Object> rows = new ArrayList<>();
         for (Participant p : o.members)
-            rows.add(map("id", p.id, "name", p.name, "moblie", p.moblie, "towCode", Store.memberCode(p.id),
-                    "isSign", p.checkedIn));
+            rows.add(map("id", p.id, "name", p.name, "moblie", p.moblie));
         return Api.obj(rows);
     }
 

@@ -175,17 +175,6 @@ final class Media {
                 return article(s, find(s.stories, id), true);
             case "tip":
                 return article(s, find(s.tips, id), false);
-            case "activity": {
-                Store.Activity a = s.activity(id);
-                return a == null ? null : page(a.activityName, "<img src=\"" + s.url(a.activityPic) + "\" width=\"100%\">"
-                        + p("出发：" + s.areaName(a.sendCityId) + "　目的地：" + s.areaName(a.aimCityId) + "　" + a.days + "天")
-                        + p("价格：¥" + a.activityPrice + "/人") + p(a.introduce));
-            }
-            case "recuperate": {
-                Store.Recuperate r = s.recuperate(id);
-                return r == null ? null : page(r.funllName, "<img src=\"" + s.url(r.logo) + "\" width=\"100%\">"
-                        + p("地址：" + r.address) + p("电话：" + r.tel) + p(r.introduce));
-            }
             default:
                 return null;
         }

@@ -55,7 +55,6 @@ public class Store {
 
     public static class Recuperate {
         public String id, funllName, shortName, themeId, cityId, logo, latitude, longitude, address, tel, introduce;
-        public List<String> pics = new ArrayList<>();
     }
 
     public static class Activity {

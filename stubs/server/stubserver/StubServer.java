@@ -10,20 +10,17 @@
 //   /api/act_detail        activityId, userId, token (optional) -> attributes: the activity's list fields
 //                          (id, activityName, activityPic, activityPrice, activityStatus, theme, sendCity, aimCity,
 //                          activitySignEndTime, activityStartTime, activityEndTime, isAttentIntegral, integralValue,
-//                          moneyValue, payPercent) + themeId, days, introduce, detailUrl (HTML page), recuperateId,
-//                          recuperateName, serverTel, isCollect ("1"/"0"), commentCount, hisCount (past editions),
-//                          joinCount, joinFriendList [{userId, nickName, headImg}]
+//                          moneyValue, payPercent) + introduce, isCollect ("1"/"0"), commentCount, hisCount (past editions),
+//                          joinFriendList [{userId, nickName, headImg}]
 //   /api/recuperate_detail id, userId, token (optional) -> attributes: id, funllName, shortName, optionName, cityName,
-//                          activityCount, logo, address, tel, introduce, picList [{picUrl}], latitude, logitude,
-//                          detailUrl, isCollect
+//                          activityCount, logo, address, tel, introduce, isCollect
 //   /api/tip_list          page, size -> obj [{id, articleTitle, articleFrom, createTime, icon, contentUrl}]
 //   Collecting from the detail screens: HTTP_SET_COLLECT (moduleCode or moduleMcode, businessId) toggles.
 //
 // Other addresses:
 //   POST /                 the Qiniu form upload (multipart: token, key, file) -> {"key":..,"hash":..}
 //   GET  /img/<key>        an uploaded file, or a generated solid-colour PNG for any other key
-//   GET  /page/<name>      HTML: agreement, service, rule, about, download, story/<id>, tip/<id>,
-//                          activity/<id>, recuperate/<id>
+//   GET  /page/<name>      HTML: agreement, service, rule, about, download, story/<id>, tip/<id>
 //   POST /pay/notify       the payment channel's notification: out_trade_no (= tn = prepayId, the trade number
 //                          that HTTP_GET_PREPAI_NO handed out) -> the order becomes paid; answers "success"
 package stubserver;

@@ -17,26 +17,16 @@ public class SharedPreferenceUtils {
     }
 
     /**
-     * 保存数据，按值的类型存入
+     * 保存 long 数据
      *
      * @param context  上下文
      * @param fileName 文件名
      * @param key      键
-     * @param value    值：String、Integer、Long、Float、Boolean，其他类型按字符串保存
+     * @param value    值
      */
-    public void put(Context context, String fileName, String key, Object value) {
+    public void put(Context context, String fileName, String key, long value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
-        if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else {
-            editor.putString(key, value == null ? null : value.toString());
-        }
+        editor.putLong(key, value);
         editor.apply();
     }
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * 给一个 RecyclerView.Adapter 加上头部和尾部 View。
  * 位置顺序：头部们、内部 adapter 的各项、尾部们；内部 adapter 的 ViewHolder 中 getAdapterPosition()
- * 得到的是包含头部的位置（一个头部时内部第 i 项为 i + 1）。内部 adapter 的通知会带上头部偏移转发。
+ * 得到的是包含头部的位置（一个头部时内部第 i 项为 i + 1）。
  */
 public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -21,45 +21,9 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
     private ArrayList<View> mHeaderViews = new ArrayList<>();
     private ArrayList<View> mFooterViews = new ArrayList<>();
 
-    private RecyclerView.AdapterDataObserver mDataObserver = new RecyclerView.AdapterDataObserver() {
-        @Override
-        public void onChanged() {
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public void onItemRangeChanged(int positionStart, int itemCount) {
-            notifyItemRangeChanged(positionStart + getHeaderViewsCount(), itemCount);
-        }
-
-        @Override
-        public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-            notifyItemRangeChanged(positionStart + getHeaderViewsCount(), itemCount, payload);
-        }
-
-        @Override
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-            notifyItemRangeInserted(positionStart + getHeaderViewsCount(), itemCount);
-        }
-
-        @Override
-        public void onItemRangeRemoved(int positionStart, int itemCount) {
-            notifyItemRangeRemoved(positionStart + getHeaderViewsCount(), itemCount);
-        }
-
-        @Override
-        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            int headerViewsCount = getHeaderViewsCount();
-            for (int i = 0; i < itemCount; i++) {
-                notifyItemMoved(fromPosition + headerViewsCount + i, toPosition + headerViewsCount + i);
-            }
-        }
-    };
-
     @SuppressWarnings("unchecked")
     public HeaderAndFooterRecyclerViewAdapter(RecyclerView.Adapter innerAdapter) {
         mInnerAdapter = innerAdapter;
-        mInnerAdapter.registerAdapterDataObserver(mDataObserver);
     }
 
     public void addHeaderView(View header) {
