@@ -39,7 +39,6 @@ public class GoodLongOTAApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        uploadManager = null;
         DisplayMetrics dm = getResources().getDisplayMetrics();
         SCREEN_WIDTH = dm.widthPixels;
         SCREEN_HEIGHT = dm.heightPixels;
@@ -54,10 +53,6 @@ public class GoodLongOTAApplication extends Application {
      * 初始化图片加载
      */
     private void initImageLoader() {
-        // ImageLoader 是单例：已用别的 Application 初始化过时先销毁，使它用当前的上下文
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().destroy();
-        }
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .threadPoolSize(3)
                 .denyCacheImageMultipleSizesInMemory()
@@ -76,9 +71,6 @@ public class GoodLongOTAApplication extends Application {
             boolean https = server.startsWith("https://");
             // FixedZone 的地址不带协议（如 localhost:8080），协议由 useHttps 决定
             String host = server.replaceFirst("^https?://", "");
-            if (host.endsWith("/")) {
-                host = host.substring(0, host.length() - 1);
-            }
             Configuration config = new Configuration.Builder()
                     .zone(new FixedZone(new String[]{host}))
                     .useHttps(https)
@@ -89,16 +81,11 @@ public class GoodLongOTAApplication extends Application {
     }
 
     /**
-     * 登录后设置推送别名（用户的 pushKey，没有时用用户id）
+     * 登录后设置推送别名（用户的 pushKey）
      */
     public void setJpushAlias() {
         String alias = UserInfoBean.getInstance().getPushKey(this);
-        if (alias.equals("")) {
-            alias = UserInfoBean.getInstance().getId(this);
-        }
-        if (!alias.equals("")) {
-            JPushInterface.setAlias(this, JPUSH_SEQUENCE, alias);
-        }
+        JPushInterface.setAlias(this, JPUSH_SEQUENCE, alias);
     }
 
     /**

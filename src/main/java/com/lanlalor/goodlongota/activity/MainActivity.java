@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -166,8 +165,7 @@ public class MainActivity extends BaseActivity implements ICallListener, View.On
     }
 
     private void callTab(int index, int what, Object obj) {
-        Fragment f = fragments[index];
-        if (f != null && f.isAdded() && f.getView() != null) {
+        if (fragments[index] != null) {
             fragments[index].call(what, obj);
         }
     }

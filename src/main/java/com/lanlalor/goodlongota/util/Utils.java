@@ -19,16 +19,7 @@ public class Utils {
      * @param time 格式 yyyy-MM-dd HH:mm:ss
      */
     public static String dateDiffNotice(String time) {
-        if (time == null || time.trim().length() == 0) {
-            return "";
-        }
-        Date date;
-        try {
-            date = DateUtils.dateStringToDate(time);
-        } catch (Exception e) {
-            // 格式不对时原样显示
-            return time;
-        }
+        Date date = DateUtils.dateStringToDate(time);
         long diff = (System.currentTimeMillis() - date.getTime()) / 1000;
         if (diff < 60) {
             return "刚刚";
@@ -46,9 +37,6 @@ public class Utils {
      * 手机号中间四位显示为*，如 13812345678 → 138****5678
      */
     public static String dosubtext(String phone) {
-        if (phone == null || phone.length() < 11) {
-            return phone == null ? "" : phone;
-        }
         return phone.substring(0, 3) + "****" + phone.substring(7);
     }
 

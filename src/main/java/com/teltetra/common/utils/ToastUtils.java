@@ -15,9 +15,6 @@ public class ToastUtils {
      * @param text    提示内容
      */
     public static void showTextToast(Context context, String text) {
-        if (context == null) {
-            return;
-        }
         Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
     }
 }

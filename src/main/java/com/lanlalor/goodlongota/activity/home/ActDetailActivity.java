@@ -60,8 +60,6 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
         sign_up_btn = (Button) findViewById(R.id.sign_up_btn);
 
         activityId = getIntent().getStringExtra("activityId");
-        // 数据加载完成前不能报名
-        sign_up_btn.setEnabled(false);
         loadData();
 
         my_titleview.setLeftBtnClickListener(new View.OnClickListener() {
@@ -147,14 +145,10 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * "yyyy-MM-dd HH:mm:ss" 转为给定格式，无法解析时原样返回
+     * "yyyy-MM-dd HH:mm:ss" 转为给定格式
      */
     private String formatDate(String date, String pattern) {
-        try {
-            return DateUtils.dateToString(DateUtils.dateStringToDate(date), pattern);
-        } catch (Exception e) {
-            return date;
-        }
+        return DateUtils.dateToString(DateUtils.dateStringToDate(date), pattern);
     }
 
     @Override
@@ -194,7 +188,6 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
                     sign_up_btn.setEnabled(false);
                     sign_up_btn.setText("报名已截止");
                 } else {
-                    sign_up_btn.setEnabled(true);
                     sign_up_btn.setText("立即报名");
                 }
             } else if (action.equals("HTTP_SET_COLLECT")) {

@@ -1,7 +1,6 @@
 package com.lanlalor.goodlongota.activity.home;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -43,22 +42,9 @@ public class WebViewActivity extends BaseActivity {
             }
         });
 
-        webview.getSettings().setJavaScriptEnabled(true);
         // 页面内的链接仍在本页打开
         webview.setWebViewClient(new WebViewClient());
-        if (url != null) {
-            webview.loadUrl(url);
-        }
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 返回键先在网页内后退
-        if (keyCode == KeyEvent.KEYCODE_BACK && webview.canGoBack()) {
-            webview.goBack();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
+        webview.loadUrl(url);
     }
 
     @Override

@@ -91,7 +91,6 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             goHttp(Common.HTTP_GET_INFO, "HTTP_GET_INFO", map);
         } else {
             nickname_tv.setText("登录/注册");
-            ImageLoader.getInstance().cancelDisplayTask(head_img);
             head_img.setImageDrawable(null);
             integral_tv.setText("");
         }
@@ -142,11 +141,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             case R.id.setting_tv://设置
                 intent = new Intent(getActivity(), SettingActivity.class);
                 intent.putExtra("serverTel", serverTel);
-                String isHaveUpdate = "0";
-                if (getActivity() instanceof MainActivity) {
-                    isHaveUpdate = ((MainActivity) getActivity()).getIsHaveUpdate();
-                }
-                intent.putExtra("is_have_update", isHaveUpdate);
+                intent.putExtra("is_have_update", ((MainActivity) getActivity()).getIsHaveUpdate());
                 startActivity(intent);
                 break;
         }
@@ -177,10 +172,6 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         super.httpPostBack(action, returnBean);
         try {
             if (action.equals("HTTP_GET_INFO")) {
-                // 退出登录后才返回的旧应答不再显示
-                if (!isLogined()) {
-                    return;
-                }
                 JSONObject object = new JSONObject(returnBean.getObj());
                 UserInfoBean.getInstance().setNickName(getContext(), object.optString("nickname"));
                 UserInfoBean.getInstance().setHeadUrl(getContext(), object.optString("headImgUrl"));

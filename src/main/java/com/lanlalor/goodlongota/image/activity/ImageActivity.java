@@ -32,9 +32,6 @@ public class ImageActivity extends BaseActivity {
         image_index_tv = (TextView) findViewById(R.id.image_index_tv);
 
         list = getIntent().getStringArrayListExtra("list");
-        if (list == null) {
-            list = new ArrayList<>();
-        }
         int position = getIntent().getIntExtra("position", 0);
 
         image_viewpager.setAdapter(new ImagePagerAdapter());

@@ -30,9 +30,8 @@ public class SignUpTest extends AppTestCase {
         login(phone, "123456");
         Intent intent = new Intent().putExtra("activityId", activityId);
         ActDetailActivity detail = Robolectric.buildActivity(ActDetailActivity.class, intent).setup().get();
-        View signUp = detail.findViewById(R.id.sign_up_btn);
-        waitFor(signUp::isEnabled);
-        signUp.performClick();
+        waitFor(() -> !text(detail, R.id.act_name_tv).isEmpty());
+        detail.findViewById(R.id.sign_up_btn).performClick();
         Intent form = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(FillJoinInfoActivity.class.getName(), form.getComponent().getClassName());
         return Robolectric.buildActivity(FillJoinInfoActivity.class, form).setup().get();

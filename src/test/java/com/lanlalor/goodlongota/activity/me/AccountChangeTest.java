@@ -65,7 +65,7 @@ public class AccountChangeTest extends AppTestCase {
         assertEquals("", JPushInterface.getAlias());
         Intent main = shadowOf(change).getNextStartedActivity();
         assertEquals("2", main.getStringExtra("flag"));
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().newIntent(main).get();
         Intent login = shadowOf(home).getNextStartedActivity();
         LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         assertEquals(phone, text(loginScreen, R.id.phone_edit));
