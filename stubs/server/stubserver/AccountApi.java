@@ -164,7 +164,7 @@ final class AccountApi {
         Store.Config c = r.s.config;
         return Api.obj(map("official_address", c.officialAddress, "official_phone", c.officialPhone,
                 "official_mail", c.officialMail, "company_profile", c.companyProfile,
-                "download_link", r.s.url("/img/download_qr.png"), "downTwo_url", r.s.url("/page/download")));
+                "download_link", r.s.url(c.downloadQr), "downTwo_url", r.s.url("/page/download")));
     }
 
     static Answer compareVersion(Req r) {

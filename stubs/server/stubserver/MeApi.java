@@ -210,8 +210,8 @@ final class MeApi {
     }
 
     /**
-     * Starts a payment: keeps channel, amount and points on the order and answers the channel's payload.
-     * The order becomes paid when the channel notifies (POST /pay/notify with the trade number).
+     * Starts a payment: keeps amount and points on the order and answers the channel's payload. Nothing here
+     * marks the order paid.
      */
     static Answer prepay(Req r) {
         User u = r.me();
@@ -232,17 +232,14 @@ final class MeApi {
             if (discount.compareTo(max) > 0) throw new Refused("积分抵扣不能超过订单金额的" + a.payPercent + "%");
         }
         o.payIntegral = String.valueOf(used);
-        o.pendingPayType = type;
         o.pendingPayAmount = r.has("payAmount") ? r.str("payAmount") : o.orderAmount;
         o.tradeNo = "T" + o.orderNo + s.nextId();
-        String notify = s.url("/pay/notify");
         if (type.equals("1"))
             return Api.obj("app_id=stub&method=alipay.trade.app.pay&out_trade_no=" + o.tradeNo + "&total_amount="
-                    + o.pendingPayAmount + "&subject=" + a.activityName + "&notify_url=" + notify);
+                    + o.pendingPayAmount + "&subject=" + a.activityName);
         if (type.equals("3")) return Api.obj(o.tradeNo);
         return Api.obj(map("appId", "YOUR_WX_APP_ID", "partnerId", "stub_partner", "prepayId", o.tradeNo,
-                "nonceStr", Long.toHexString(s.now()), "timestamp", String.valueOf(s.now() / 1000), "sign", "STUB_SIGN",
-                "notifyUrl", notify));
+                "nonceStr", Long.toHexString(s.now()), "timestamp", String.valueOf(s.now() / 1000), "sign", "STUB_SIGN"));
     }
 
     /** Cancels an unpaid order, or a confirmed one that was not paid with money (free / points only). */

@@ -4,14 +4,14 @@ package stubserver;
 
 import com.google.gson.Gson;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -28,7 +28,7 @@ public class Store {
         public String serverTel, latestVersionName, centreLatitude, centreLongitude;
         public int signInPoints, postPoints, postPointsPerDay, commentPoints, payTimeoutMinutes, latestVersionCode;
         public String qiniuAccessKey, qiniuSecretKey, qiniuBucket;
-        public String officialAddress, officialPhone, officialMail, companyProfile;
+        public String officialAddress, officialPhone, officialMail, companyProfile, downloadQr;
     }
 
     public static class User {
@@ -90,7 +90,7 @@ public class Store {
 
     public static class Order {
         public String id, orderNo, userId, activityId, orderStatus, orderAmount, paymentType = "", payIntegral = "0";
-        public String isAutoCancel = "0", createDate, tradeNo = "", pendingPayType = "", pendingPayAmount = "";
+        public String isAutoCancel = "0", createDate, tradeNo = "", pendingPayAmount = "";
         public boolean deleted;
         public long createMillis;
         public List<Participant> members = new ArrayList<>();
@@ -161,18 +161,22 @@ public class Store {
     public final Map<String, String> tokens = new HashMap<>();
     /** Qiniu key -> uploaded file. */
     public final Map<String, Upload> uploads = new LinkedHashMap<>();
-    /** Added to the clock, so a test can move the server's day forward. */
-    public long clockOffsetMillis;
+    /** The image keys that the seed names: GET /img/<key> answers a placeholder for them. */
+    final Set<String> seedImages = new HashSet<>();
     String baseUrl = "";
     private int seq = 1000;
 
     Store(String seedResource) {
         Seed s;
-        try (Reader in = new InputStreamReader(Store.class.getResourceAsStream(seedResource), StandardCharsets.UTF_8)) {
-            s = new Gson().fromJson(in, Seed.class);
+        String text;
+        try (InputStream in = Store.class.getResourceAsStream(seedResource)) {
+            text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            s = new Gson().fromJson(text, Seed.class);
         } catch (Exception e) {
             throw new IllegalStateException("cannot read seed " + seedResource, e);
         }
+        java.util.regex.Matcher keys = java.util.regex.Pattern.compile("\"([\\w.-]+\\.png)\"").matcher(text);
+        while (keys.find()) seedImages.add(keys.group(1));
         long now = now();
         config = s.config;
         users = s.users; areas = s.areas; themes = s.themes; recuperateThemes = s.recuperateThemes;
@@ -206,7 +210,7 @@ public class Store {
 
     public String nextId() { return String.valueOf(++seq); }
 
-    public long now() { return System.currentTimeMillis() + clockOffsetMillis; }
+    public long now() { return System.currentTimeMillis(); }
 
     static String fmt(long millis) { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis)); }
 
@@ -419,28 +423,6 @@ public class Store {
                 o.orderStatus = "3";
             }
         }
-    }
-
-    /**
-     * Marks an unpaid order paid, as the payment channel's notification does (POST /pay/notify).
-     * Uses the channel and points of the last HTTP_GET_PREPAI_NO for it (WeChat, no points if none).
-     */
-    public boolean markPaid(String orderId) {
-        Order o = order(orderId);
-        if (o == null || !o.orderStatus.equals("1")) return false;
-        int used = Integer.parseInt(o.payIntegral.isEmpty() ? "0" : o.payIntegral);
-        if (used > 0) addPoints(o.userId, -used, "活动报名积分抵扣");
-        o.paymentType = o.pendingPayType.isEmpty() ? "2" : o.pendingPayType;
-        o.orderStatus = "2";
-        Activity a = activity(o.activityId);
-        message(o.userId, "activity_orderattend", "支付成功",
-                "您已成功支付订单" + o.orderNo + "，“" + (a == null ? "" : a.activityName) + "”期待您的参与。", o.id);
-        return true;
-    }
-
-    public Order orderByTradeNo(String tradeNo) {
-        for (Order o : orders) if (!o.tradeNo.isEmpty() && o.tradeNo.equals(tradeNo)) return o;
-        return null;
     }
 
     // ---- member codes (the QR code of a sign-up participant) ----

@@ -21,11 +21,9 @@
 //
 // Other addresses:
 //   POST /                 the Qiniu form upload (multipart: token, key, file) -> {"key":..,"hash":..}
-//   GET  /img/<key>        an uploaded file, or a generated solid-colour PNG for any other key
+//   GET  /img/<key>        an uploaded file, or a generated solid-colour PNG for a key that seed.json names; else 404
 //   GET  /page/<name>      HTML: agreement, service, rule, about, download, story/<id>, tip/<id>,
 //                          activity/<id>, recuperate/<id>
-//   POST /pay/notify       the payment channel's notification: out_trade_no (= tn = prepayId, the trade number
-//                          that HTTP_GET_PREPAI_NO handed out) -> the order becomes paid; answers "success"
 package stubserver;
 
 import com.google.gson.Gson;
@@ -108,13 +106,6 @@ public final class StubServer {
         }
     }
 
-    /** Marks an unpaid order paid, as the payment channel's notification does. */
-    public boolean markPaid(String orderId) {
-        synchronized (store) {
-            return store.markPaid(orderId);
-        }
-    }
-
     public static void main(String[] args) throws Exception {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("[stubserver] App server replacement at " + s.baseUrl());
@@ -130,7 +121,6 @@ public final class StubServer {
             if (path.startsWith("/api/")) api(ex, path.substring(5));
             else if (path.startsWith("/img/")) image(ex, URLDecoder.decode(path.substring(5), "UTF-8"));
             else if (path.startsWith("/page/")) page(ex, path.substring(6));
-            else if (path.equals("/pay/notify")) payNotify(ex);
             else if (path.equals("/") && post) upload(ex);
             else if (path.equals("/")) send(ex, 200, "text/html; charset=utf-8", Media.page("好长OTA",
                     Media.p("App server replacement. API: " + store.baseUrl + "/api/...")));
@@ -216,7 +206,8 @@ public final class StubServer {
             up = store.uploads.get(key);
         }
         if (up != null) send(ex, 200, up.contentType, up.data);
-        else send(ex, 200, "image/png", Media.placeholder(key));
+        else if (store.seedImages.contains(key)) send(ex, 200, "image/png", Media.placeholder(key));
+        else send(ex, 404, "text/plain; charset=utf-8", "no such image");
     }
 
     private void page(HttpExchange ex, String name) throws IOException {
@@ -226,18 +217,6 @@ public final class StubServer {
         }
         if (html == null) send(ex, 404, "text/plain; charset=utf-8", "no such page");
         else send(ex, 200, "text/html; charset=utf-8", html);
-    }
-
-    private void payNotify(HttpExchange ex) throws IOException {
-        Map<String, String> p = params(ex);
-        String trade = null;
-        for (String k : new String[]{"out_trade_no", "tn", "prepayId", "tradeNo"}) if (p.containsKey(k)) trade = p.get(k);
-        boolean paid;
-        synchronized (store) {
-            Store.Order o = store.orderByTradeNo(trade);
-            paid = o != null && store.markPaid(o.id);
-        }
-        send(ex, paid ? 200 : 400, "text/plain; charset=utf-8", paid ? "success" : "fail");
     }
 
     /** Qiniu's form upload: multipart token, key, file -> {"key","hash"}; the file is then at /img/<key>. */

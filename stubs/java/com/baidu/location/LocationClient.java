@@ -6,7 +6,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -19,9 +18,8 @@ import java.util.Locale;
  * Locates with Android's last known location (the newest of the GPS, network and passive
  * providers) and hands one BDLocation to every registered listener on the main thread, for
  * start() and for each requestLocation() after it. With no location the result's type is
- * {@link BDLocation#TypeCriteriaException}. City, district and address come from the location's
- * extras "city", "district" and "address" when it carries them (as a test's location can), else from
- * Android's Geocoder when it has them, else they are empty.
+ * {@link BDLocation#TypeCriteriaException}. City, district and address come from Android's Geocoder
+ * when it has them, else they are empty.
  */
 public class LocationClient {
 
@@ -95,12 +93,7 @@ public class LocationClient {
         result.latitude = best.getLatitude();
         result.longitude = best.getLongitude();
         result.radius = best.getAccuracy();
-        Bundle extras = best.getExtras();
-        if (option.isNeedAddress && extras != null && extras.containsKey("city")) {
-            result.city = orEmpty(extras.getString("city"));
-            result.district = orEmpty(extras.getString("district"));
-            result.addrStr = orEmpty(extras.getString("address"));
-        } else if (option.isNeedAddress && Geocoder.isPresent()) {
+        if (option.isNeedAddress && Geocoder.isPresent()) {
             try {
                 List<Address> addresses = new Geocoder(context, Locale.getDefault())
                         .getFromLocation(best.getLatitude(), best.getLongitude(), 1);

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the JPush SDK (cn.jpush.android.api.JPushInterface), which no package registry serves.
- * Only the alias calls the app makes are kept: the alias is held in memory, and getAlias() lets a
- * test read what the app handed over. No push connection is made.
+ * Only the alias calls the app makes are kept: the alias is held in memory. No push connection is made.
  */
 package cn.jpush.android.api;
 
@@ -32,12 +31,5 @@ public class JPushInterface {
      */
     public static synchronized void deleteAlias(Context context, int sequence) {
         alias = "";
-    }
-
-    /**
-     * 当前别名，没有时为空串（替身自带，供测试读取）
-     */
-    public static synchronized String getAlias() {
-        return alias;
     }
 }

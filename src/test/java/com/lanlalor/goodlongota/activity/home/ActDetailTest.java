@@ -27,6 +27,7 @@ public class ActDetailTest extends AppTestCase {
 
     @Test
     public void detailFromListCollectsAndOpensReviewsFriendsAndPastEditions() throws Exception {
+        order(newUser("好友"), "1", "2", "2", "甲");
         login("13800000001", "123456");
         HotActActivity hot = Robolectric.setupActivity(HotActActivity.class);
         RecyclerView hotList = hot.findViewById(R.id.recyclerview);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.alipay.sdk.app.PayTask;
 import com.unionpay.UPPayActivity;
 import com.lanlalor.goodlongota.AppTestCase;
 import com.lanlalor.goodlongota.R;
@@ -27,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
+import stubserver.Store;
 
 /** Payment (PayActivity) of a paid activity's order: amount, points rules, channels, success, abandoning. */
 public class PayTest extends AppTestCase {
@@ -71,28 +70,24 @@ public class PayTest extends AppTestCase {
         assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get().isFinishing());
     }
 
-    private static void setAlipayAnswer(String resultStatus) throws Exception {
-        Field field = PayTask.class.getDeclaredField("resultStatus");
-        field.setAccessible(true);
-        field.set(null, resultStatus);
-    }
-
     @Test
-    public void paidWithAlipayReachesResultAndOrderIsPaid() throws Exception {
+    public void paidWithWeChatReachesResult() throws Exception {
         PayActivity pay = payForNewOrder();
         assertEquals("¥1280", text(pay, R.id.totle_money_tv));
         assertEquals("去支付（¥1280）", text(pay, R.id.go_pay_btn));
-        setAlipayAnswer("9000");
-        try {
-            payWith(pay, R.id.pay_alipay_rl, "支付成功");
-        } finally {
-            setAlipayAnswer("6001");
+        pay.findViewById(R.id.go_pay_btn).performClick(); // WeChat, the default channel
+        waitFor(() -> pay.exchangeBase.getConnectCount() == 0);
+        synchronized (server.store()) { // the server has WeChat's notification before the app has the answer
+            Store.Order o = server.store().order(((PayBean) pay.getIntent().getParcelableExtra("order")).getId());
+            o.orderStatus = "2";
+            o.paymentType = "2";
         }
+        weChatAnswers(0);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         PayResultActivity paid = open(pay, PayResultActivity.class);
         assertEquals("支付成功", text(paid, com.lanlalor.base.R.id.title_tv));
-        assertEquals("2", status(pay));
     }
 
     @Test

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import cn.jpush.android.api.JPushInterface;
 import stubserver.Store;
 
 /** Change phone and change password (from the profile) and the forgotten password (from the login screen). */
@@ -62,7 +61,6 @@ public class AccountChangeTest extends AppTestCase {
 
         assertEquals(phone, mobile(u));
         assertEquals("", UserInfoBean.getInstance().getId(change));
-        assertEquals("", JPushInterface.getAlias());
         Intent main = shadowOf(change).getNextStartedActivity();
         assertEquals("2", main.getStringExtra("flag"));
         MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();

@@ -42,34 +42,6 @@ public class OrderTest extends AppTestCase {
         return u;
     }
 
-    /** An order of the user for the activity, in the given status, paid through paymentType ("" = none). */
-    private static Store.Order order(Store.User u, String activityId, String status, String paymentType,
-                                     String... names) {
-        Store s = server.store();
-        synchronized (s) {
-            Store.Order o = new Store.Order();
-            o.id = s.nextId();
-            o.userId = u.id;
-            o.activityId = activityId;
-            o.orderStatus = status;
-            o.paymentType = paymentType;
-            o.createMillis = s.now();
-            o.createDate = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(o.createMillis));
-            o.orderNo = "GLT" + o.id;
-            for (String name : names) {
-                Store.Participant p = new Store.Participant();
-                p.id = s.nextId();
-                p.name = name;
-                p.moblie = "13900000000";
-                o.members.add(p);
-            }
-            o.orderAmount = new java.math.BigDecimal(s.activity(activityId).activityPrice)
-                    .multiply(java.math.BigDecimal.valueOf(o.members.size())).toPlainString();
-            s.orders.add(o);
-            return o;
-        }
-    }
-
     @Test
     public void myOrdersShowStatusesOpenDetailAndPay() throws Exception {
         Store.User u = newUser("测试");

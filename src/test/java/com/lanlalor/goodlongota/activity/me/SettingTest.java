@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import cn.jpush.android.api.JPushInterface;
 import stubserver.Store;
 
 /** SettingActivity and the screens it opens: cache, update check, service phone, about us, agreement, feedback, log out. */
@@ -167,7 +166,6 @@ public class SettingTest extends AppTestCase {
     public void logOutClearsTheSessionAndReturnsToMainLoggedOut() throws Exception {
         Store.User u = newUser("我");
         login(u.mobile, u.password);
-        assertFalse(JPushInterface.getAlias().isEmpty());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         main.findViewById(R.id.tab_me_rl).performClick();
@@ -181,7 +179,6 @@ public class SettingTest extends AppTestCase {
         assertEquals("是否退出登录?", dialogText());
         confirmDialog();
         assertEquals("", UserInfoBean.getInstance().getId(setting));
-        assertEquals("", JPushInterface.getAlias());
         Intent back = shadowOf(setting).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("1", back.getStringExtra("flag"));

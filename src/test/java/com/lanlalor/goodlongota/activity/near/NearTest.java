@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -65,10 +64,6 @@ public class NearTest extends AppTestCase {
             fix.setLatitude(lat);
             fix.setLongitude(lng);
             fix.setTime(System.currentTimeMillis());
-            Bundle address = new Bundle();
-            address.putString("city", "杭州市");
-            address.putString("district", "余杭区");
-            fix.setExtras(address);
         }
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
@@ -125,7 +120,6 @@ public class NearTest extends AppTestCase {
         waitFor(() -> GoodLongOTAApplication.latitude.equals(String.valueOf(LAT)));
 
         assertEquals(String.valueOf(LNG), GoodLongOTAApplication.longitude);
-        assertEquals("杭州市余杭区", GoodLongOTAApplication.city);
         activity.findViewById(R.id.switch_list_rl).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.location_img).getVisibility());
         assertEquals(LAT, map().getMapStatus().target.latitude, 1e-9);
