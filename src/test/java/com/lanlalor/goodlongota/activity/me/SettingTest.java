@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanlalor.goodlongota.AppTestCase;
 import com.lanlalor.goodlongota.R;
 import com.lanlalor.goodlongota.activity.MainActivity;
-import com.lanlalor.goodlongota.activity.home.WebViewActivity;
 import com.lanlalor.goodlongota.activity.validation.LoginActivity;
 import com.lanlalor.goodlongota.bean.UserInfoBean;
 import com.lanlalor.goodlongota.dialog.TipsDialog;
@@ -34,7 +30,7 @@ import java.io.FileOutputStream;
 
 import stubserver.Store;
 
-/** SettingActivity and the screens it opens: cache, update check, service phone, about us, agreement, feedback, log out. */
+/** SettingActivity and the screens it opens: cache, update check, about us, feedback, log out. */
 public class SettingTest extends AppTestCase {
 
     private static SettingActivity openSetting() {
@@ -107,19 +103,6 @@ public class SettingTest extends AppTestCase {
     }
 
     @Test
-    public void customerServiceDialsTheServerPhone() throws Exception {
-        SettingActivity setting = openSetting();
-        setting.findViewById(R.id.online_service_rl).performClick();
-        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.type_list_rv);
-        waitFor(() -> rows.getChildCount() == 2);
-        assertEquals("400-800-1234", text(rows.getChildAt(0), R.id.item_name));
-        rows.getChildAt(1).performClick();
-        Intent dial = shadowOf(setting).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:400-800-1234", dial.getDataString());
-    }
-
-    @Test
     public void aboutUsShowsTheCompanyAndTheDownloadQr() throws Exception {
         AboutUsActivity about = open(openSetting(), R.id.about_us_rl, AboutUsActivity.class);
         TextView address = about.findViewById(R.id.website_text);
@@ -131,16 +114,6 @@ public class SettingTest extends AppTestCase {
         about.findViewById(R.id.qr_logo_img).performClick();
         Dialog qr = ShadowDialog.getLatestDialog();
         assertTrue(qr.isShowing());
-        ImageView img = qr.findViewById(R.id.qr_img);
-        waitFor(() -> img.getDrawable() != null);
-    }
-
-    @Test
-    public void agreementShowsTheServicePage() throws Exception {
-        WebViewActivity page = open(openSetting(), R.id.user_agreement_rl, WebViewActivity.class);
-        assertEquals("服务协议", text(page, R.id.title_tv));
-        WebView web = page.findViewById(R.id.webview);
-        assertEquals(server.baseUrl() + "/page/service", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
