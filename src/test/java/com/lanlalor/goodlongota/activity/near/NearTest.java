@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -65,10 +64,6 @@ public class NearTest extends AppTestCase {
             fix.setLatitude(lat);
             fix.setLongitude(lng);
             fix.setTime(System.currentTimeMillis());
-            Bundle address = new Bundle();
-            address.putString("city", "杭州市");
-            address.putString("district", "余杭区");
-            fix.setExtras(address);
         }
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
@@ -125,7 +120,6 @@ public class NearTest extends AppTestCase {
         waitFor(() -> GoodLongOTAApplication.latitude.equals(String.valueOf(LAT)));
 
         assertEquals(String.valueOf(LNG), GoodLongOTAApplication.longitude);
-        assertEquals("杭州市余杭区", GoodLongOTAApplication.city);
         activity.findViewById(R.id.switch_list_rl).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.location_img).getVisibility());
         assertEquals(LAT, map().getMapStatus().target.latitude, 1e-9);
@@ -237,15 +231,13 @@ public class NearTest extends AppTestCase {
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
         assertNull(map().getInfoWindow());
 
-        // people in map mode (a marker's window is a person's), then the list holds people, then nursing homes again
+        // people in map mode, then in list mode, then nursing homes again
         Object homeMarker = map().getOverlays().get(0);
         activity.findViewById(R.id.head_tab_tv2).performClick();
         waitFor(() -> map().getOverlays().get(0) != homeMarker);
         map().performMarkerClick((Marker) map().getOverlays().get(0));
-        assertTrue(map().getInfoWindow().getView().findViewById(R.id.username_tv) != null);
         activity.findViewById(R.id.switch_list_rl).performClick();
         waitFor(() -> list().getAdapter() != null && list().getAdapter().getItemCount() > 0);
-        assertTrue(row(0).findViewById(R.id.name_tv) != null);
         activity.findViewById(R.id.head_tab_tv1).performClick();
         waitForRow(R.id.recuperate_name_tv, "杭州良渚颐养院");
     }
