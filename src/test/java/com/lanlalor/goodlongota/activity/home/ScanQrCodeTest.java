@@ -30,30 +30,6 @@ import stubserver.Store;
 /** Scanning a sign-up participant's member code from the home tab (seed user 1 is an organiser). */
 public class ScanQrCodeTest extends AppTestCase {
 
-    /** A fresh user's paid order of activity 1 with the user as its one participant, not checked in. */
-    private static Store.Order paidOrder(String name, String phone) {
-        Store.User u = newUser(name);
-        Store s = server.store();
-        synchronized (s) {
-            Store.Order o = new Store.Order();
-            o.id = s.nextId();
-            o.orderNo = "T9" + o.id;
-            o.userId = u.id;
-            o.activityId = "1";
-            o.orderStatus = "2";
-            o.orderAmount = "1980";
-            o.createMillis = System.currentTimeMillis();
-            o.createDate = "2024-05-01 10:00:00";
-            Store.Participant p = new Store.Participant();
-            p.id = s.nextId();
-            p.name = name;
-            p.moblie = phone;
-            o.members.add(p);
-            s.orders.add(o);
-            return o;
-        }
-    }
-
     /** A camera frame showing the QR code of the text. */
     private static Bitmap qrPicture(String text) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
@@ -85,11 +61,11 @@ public class ScanQrCodeTest extends AppTestCase {
 
     @Test
     public void scanningMemberCodeShowsServersAnswer() throws Exception {
-        Store.Order order = paidOrder("孙奶奶", "13990901001");
+        Store.Order order = order(newUser("孙奶奶"), "1", "2", "2", "孙奶奶");
         ScanQrCodeActivity scanner = openScanner();
 
         String shown = scan(scanner, Store.memberCode(order.members.get(0).id));
-        assertEquals("签到成功：" + server.store().activity("1").activityName + "\n孙奶奶\n13990901001", shown);
+        assertEquals("签到成功：" + server.store().activity("1").activityName + "\n孙奶奶\n13900000000", shown);
         synchronized (server.store()) {
             assertEquals("1", order.members.get(0).checkedIn);
             assertEquals("7", order.orderStatus);
@@ -102,7 +78,7 @@ public class ScanQrCodeTest extends AppTestCase {
 
     @Test
     public void refusedAndRepeatedCodes() throws Exception {
-        Store.Order order = paidOrder("周爷爷", "13990901002");
+        Store.Order order = order(newUser("周爷爷"), "1", "2", "2", "周爷爷");
         ScanQrCodeActivity scanner = openScanner();
 
         // An unknown code: the server's refusal shows as a toast, no dialog.
@@ -112,6 +88,6 @@ public class ScanQrCodeTest extends AppTestCase {
         // Scanning re-arms after each decode: the same member again is already checked in.
         String code = Store.memberCode(order.members.get(0).id);
         scan(scanner, code);
-        assertEquals("该报名人已签到\n周爷爷\n13990901002", scan(scanner, code));
+        assertEquals("该报名人已签到\n周爷爷\n13900000000", scan(scanner, code));
     }
 }
