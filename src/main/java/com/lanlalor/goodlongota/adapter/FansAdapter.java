@@ -35,7 +35,7 @@ public class FansAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_fans, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_fans, parent, false);
         return new Holder(view);
     }
 

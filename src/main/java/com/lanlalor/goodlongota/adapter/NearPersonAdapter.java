@@ -33,7 +33,7 @@ public class NearPersonAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_near_person, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_near_person, parent, false);
         return new Holder(view);
     }
 

@@ -34,7 +34,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_search, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_search, parent, false);
         return new Holder(view);
     }
 
