@@ -145,7 +145,7 @@ public class SettingTest extends AppTestCase {
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("me") != null);
         MeFragment me = (MeFragment) main.getSupportFragmentManager().findFragmentByTag("me");
         TextView nickname = me.getView().findViewById(R.id.nickname_tv);
-        waitFor(() -> nickname.getText().toString().equals(u.nickname));
+        waitFor(() -> me.exchangeBase.getConnectCount() == 0 && nickname.getText().toString().equals(u.nickname));
 
         SettingActivity setting = open(main, R.id.setting_tv, SettingActivity.class);
         setting.findViewById(R.id.logout).performClick();
