@@ -1,16 +1,15 @@
 /*
  * Stand-in for the JPush SDK (cn.jpush.android.api.JPushInterface), which no package registry serves.
- * Only the alias calls the app makes are kept: the alias is held in memory. No push connection is made.
+ * Only the alias calls the app makes are kept; they do nothing, as no push connection is made.
  */
 package cn.jpush.android.api;
 
 import android.content.Context;
 
 /**
- * 极光推送接口的替身：只保存别名。
+ * 极光推送接口的替身：别名调用不做任何事。
  */
 public class JPushInterface {
-    private static String alias = "";
 
     /**
      * 设置别名
@@ -19,8 +18,7 @@ public class JPushInterface {
      * @param sequence 请求序号
      * @param alias    别名
      */
-    public static synchronized void setAlias(Context context, int sequence, String alias) {
-        JPushInterface.alias = alias == null ? "" : alias;
+    public static void setAlias(Context context, int sequence, String alias) {
     }
 
     /**
@@ -29,7 +27,6 @@ public class JPushInterface {
      * @param context  上下文
      * @param sequence 请求序号
      */
-    public static synchronized void deleteAlias(Context context, int sequence) {
-        alias = "";
+    public static void deleteAlias(Context context, int sequence) {
     }
 }
