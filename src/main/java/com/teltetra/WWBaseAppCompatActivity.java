@@ -96,8 +96,8 @@ public class WWBaseAppCompatActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // With dialogIsShow false the dialog is neither dismissed nor cleared here.
-        if (dialogIsShow && loadingDialog != null) {
+        // The dialog is dismissed and cleared even when dialogIsShow was turned off after it showed.
+        if (loadingDialog != null) {
             loadingDialog.dismiss();
             if (loadingDialog instanceof IDiaLog) {
                 ((IDiaLog) loadingDialog).clear();
@@ -157,7 +157,9 @@ public class WWBaseAppCompatActivity extends AppCompatActivity
      */
     public void setLoadingDialog(Dialog loadingDialog) {
         this.loadingDialog = loadingDialog;
-        // A null dialog throws NullPointerException here, because the listener is set at once.
-        this.loadingDialog.setOnDismissListener(new b(this));
+        // null removes the dialog: there is no listener to set then.
+        if (loadingDialog != null) {
+            this.loadingDialog.setOnDismissListener(new b(this));
+        }
     }
 }

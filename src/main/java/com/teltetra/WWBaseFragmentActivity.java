@@ -95,8 +95,8 @@ public class WWBaseFragmentActivity extends FragmentActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // With dialogIsShow false the dialog is neither dismissed nor cleared here.
-        if (dialogIsShow && loadingDialog != null) {
+        // The dialog is dismissed and cleared even when dialogIsShow was turned off after it showed.
+        if (loadingDialog != null) {
             loadingDialog.dismiss();
             if(loadingDialog instanceof IDiaLog){
                 ((IDiaLog) loadingDialog).clear();
@@ -156,7 +156,9 @@ public class WWBaseFragmentActivity extends FragmentActivity
      */
     public void setLoadingDialog(Dialog loadingDialog) {
         this.loadingDialog = loadingDialog;
-        // A null dialog throws NullPointerException here, because the listener is set at once.
-        this.loadingDialog.setOnDismissListener(new d(this));
+        // null removes the dialog: there is no listener to set then.
+        if (loadingDialog != null) {
+            this.loadingDialog.setOnDismissListener(new d(this));
+        }
     }
 }

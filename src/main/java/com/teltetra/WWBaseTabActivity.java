@@ -88,8 +88,8 @@ public class WWBaseTabActivity extends TabActivity implements IExchangeListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// With dialogIsShow false the dialog is neither dismissed nor cleared here.
-		if (dialogIsShow && loadingDialog != null) {
+		// The dialog is dismissed and cleared even when dialogIsShow was turned off after it showed.
+		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 			if(loadingDialog instanceof IDiaLog){
 				((IDiaLog) loadingDialog).clear();
@@ -143,7 +143,9 @@ public class WWBaseTabActivity extends TabActivity implements IExchangeListener 
 	 */
 	public void setLoadingDialog(Dialog loadingDialog) {
 		this.loadingDialog = loadingDialog;
-		// A null dialog throws NullPointerException here, because the listener is set at once.
-		this.loadingDialog.setOnDismissListener(new e(this));
+		// null removes the dialog: there is no listener to set then.
+		if (loadingDialog != null) {
+			this.loadingDialog.setOnDismissListener(new e(this));
+		}
 	}
 }

@@ -19,7 +19,7 @@ import java.util.Locale;
  * providers) and hands one BDLocation to every registered listener on the main thread, for
  * start() and for each requestLocation() after it. With no location the result's type is
  * {@link BDLocation#TypeCriteriaException}. City, district and address come from Android's Geocoder
- * when it has them, else they are empty.
+ * when it has them, else they are empty. After stop(), requestLocation() delivers nothing.
  */
 public class LocationClient {
 
@@ -42,6 +42,10 @@ public class LocationClient {
         }
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
@@ -49,6 +53,10 @@ public class LocationClient {
     public void start() {
         started = true;
         deliver();
+    }
+
+    public void stop() {
+        started = false;
     }
 
     public void requestLocation() {

@@ -206,6 +206,7 @@ public class MySideBar extends View
                 }
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 choose = -1;
                 invalidate();

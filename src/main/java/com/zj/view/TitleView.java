@@ -87,6 +87,7 @@ public class TitleView extends RelativeLayout {
 
 	public void setTitleWidth(int width) {
 		title_tv.getLayoutParams().width = width;
+		title_tv.requestLayout();
 	}
 
 	public String getTitleText() {

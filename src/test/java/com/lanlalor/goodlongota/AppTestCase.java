@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanlalor.goodlongota.activity.validation.LoginActivity;
+import com.lanlalor.goodlongota.exchange.Common;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -240,6 +243,17 @@ public abstract class AppTestCase {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Common.SD_BASE_PATH is fixed when the class loads (in the JVM's first test) while Robolectric gives each test a
+     * new external storage folder, and FileProvider keeps the roots it first read: point both at SD_BASE_PATH's folder.
+     */
+    protected static void pinExternalStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(new File(Common.SD_BASE_PATH).getParentFile().toPath());
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Adds the picture file to the media store as the camera app would. */

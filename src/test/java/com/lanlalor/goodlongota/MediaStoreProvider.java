@@ -8,7 +8,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore.Images.Media;
 
-/** The device's media store for the tests (Robolectric has none): an SQLite table of images under the "media" authority. */
+/**
+ * The device's media store for the tests (Robolectric has none): an SQLite table of images under the "media" authority.
+ * Like the device's, it tells the cursors it gave out when an image is added.
+ */
 public class MediaStoreProvider extends ContentProvider {
     private SQLiteDatabase db;
 
@@ -23,12 +26,16 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query("images", projection, selection, args, null, null, sortOrder);
+        Cursor cursor = db.query("images", projection, selection, args, null, null, sortOrder);
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+        Uri row = ContentUris.withAppendedId(uri, db.insert("images", null, values));
+        getContext().getContentResolver().notifyChange(uri, null);
+        return row;
     }
 
     @Override

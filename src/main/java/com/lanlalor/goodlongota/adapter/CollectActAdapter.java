@@ -51,6 +51,10 @@ public class CollectActAdapter extends RecyclerView.Adapter {
 		String statusStirng=map.get("activityStatus");
 		String sendCitystring=map.get("sendCity");
 		if(statusStirng.equals("1")){
+			// Status "1" shows no label, city or date; a recycled row may still hold another's.
+			mHolder.history_act_label_img.setImageDrawable(null);
+			mHolder.history_act_city_tv.setText("");
+			mHolder.history_act_date_tv.setText("");
 		}else if(statusStirng.equals("2")){
 			mHolder.history_act_label_img.setImageResource(R.mipmap.label_green_s);
 			// Status "2" shows the sign-up deadline as month and day, in the pattern "MM月dd日".

@@ -57,6 +57,8 @@ public class HomeItemAdapter extends RecyclerView.Adapter {
             mHolder.name_tv.setVisibility(View.GONE);
             mHolder.price_lable_tv.setVisibility(View.GONE);
             mHolder.price_tv.setVisibility(View.GONE);
+            // A load still pending for this recycled holder would overwrite the more icon.
+            ImageLoader.getInstance().cancelDisplayTask(mHolder.img);
             mHolder.img.setImageResource(R.mipmap.icon_more);
         }else {
             mHolder.rl.setTag("1");

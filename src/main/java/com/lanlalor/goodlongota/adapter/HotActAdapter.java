@@ -46,7 +46,8 @@ public class HotActAdapter extends RecyclerView.Adapter {
         HashMap<String, String> map = list.get(position);
 
         // Status "2" shows the sign-up deadline with the green label. Status "3" shows the
-        // start–end range with the gray label. Status "1" sets neither.
+        // start–end range with the gray label. Status "1" shows neither, clearing what a recycled
+        // card held.
         String activityStatus = map.get("activityStatus");
         if (!activityStatus.equals("1")) {
             if (activityStatus.equals("2")) {
@@ -63,6 +64,9 @@ public class HotActAdapter extends RecyclerView.Adapter {
                 mHolder.label_img.setImageResource(R.mipmap.label_gray_m);
                 mHolder.end_time_tv.setText(activityStartTimeStr + " - " + activityEndTimeStr);
             }
+        } else {
+            mHolder.label_img.setImageDrawable(null);
+            mHolder.end_time_tv.setText("");
         }
 
 

@@ -44,7 +44,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         HashMap<String, String> map = list.get(position);
         // Binding writes "type" into the row map from moduleCode (1 order, 2 points, 3 system), so
-        // that key exists only on rows already bound. Other codes set neither type nor icon.
+        // that key exists only on rows already bound. Other codes set no type and show no icon.
         Holder mHolder = (Holder) holder;
 
         //按消息模块分类 1:订单消息 2:积分消息 3:系统消息
@@ -61,6 +61,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
         } else if (map.get("moduleCode").equals("USER_MESSAGE")) {
             map.put("type", "3");
             mHolder.img.setImageResource(R.mipmap.icon_message_system);
+        } else {
+            mHolder.img.setImageDrawable(null);
         }
         mHolder.name_tv.setText(map.get("pushTitle"));
         // Only "0" shows the unread dot. Any other value hides it.

@@ -75,7 +75,7 @@ public class SendDynamicAdapter extends RecyclerView.Adapter {
         final ViewHolder mHolder = (ViewHolder) holder;
         String uri = imgList.get(position);
         // placeholder entry that acts as the "add picture" button
-        if (uri.equals("drawable://2131361946")) {
+        if (uri.equals("drawable://" + R.drawable.heiman_photo_btn)) {
             mHolder.item_delete.setVisibility(View.GONE);
             mHolder.item_img.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -54,8 +54,8 @@ public class StoryAdapter extends RecyclerView.Adapter {
                 timeStr, map.get("articleAuthor")));
 
         try {
-            // If parsing fails, the exception is only printed and the picture strip keeps whatever
-            // visibility the recycled holder had.
+            // If parsing fails, the exception is printed and the picture strip is hidden, so a
+            // recycled holder shows none of another row's pictures.
             JSONArray jsonArray = new JSONArray(map.get("sunsetFileList"));
             if (jsonArray.length() > 0) {
                 mHolder.img_ll.setVisibility(View.VISIBLE);
@@ -79,6 +79,7 @@ public class StoryAdapter extends RecyclerView.Adapter {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mHolder.img_ll.setVisibility(View.GONE);
         }
 
     }

@@ -7,6 +7,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Static date helpers. Each method creates its own SimpleDateFormat, so no formatter instance is
@@ -21,7 +22,7 @@ public class DateUtils {
      */
     public static boolean between(final Date now, final Date before,
             final Date after) {
-        return now.before(after) && before.after(after) ? true : false;
+        return now.before(after) && before.before(now) ? true : false;
     }
 
     /**
@@ -198,9 +199,11 @@ public class DateUtils {
      */
     public static int getTwoDay(String date1, String date2) throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        // Parsed in UTC, where every day has 24 hours, so a daylight-saving change between the
+        // dates does not cut a day short; "2020-03-10" minus "2020-03-01" gives 9.
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date d1 = sdf.parse(date1);
         Date d2 = sdf.parse(date2);
-        // Integer division truncates toward zero; "2020-03-10" minus "2020-03-01" gives 9.
         long between_days = (d1.getTime() - d2.getTime()) / (1000 * 3600 * 24);
         return (int) between_days;
     }
@@ -255,7 +258,10 @@ public class DateUtils {
      * @return
      */
     public static String getWeekStr(String dstr) {
-        String xq = getWeek(dstr);
+        // The day number (Sunday = 1) picks the name, whatever the default locale.
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(dateStringToDate(dstr, "yyyy-MM-dd"));
+        String xq = String.valueOf(cal.get(Calendar.DAY_OF_WEEK));
         String result = xq;
         if ("1".equals(xq)) {
             result = "星期日";

@@ -86,10 +86,13 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerview.setLayoutManager(linearLayoutManager);
-        recyclerview.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getContext())
-                .color(ContextCompat.getColor(getContext(), R.color.transparent))
-                .sizeResId(R.dimen.layout_dimen_30)
-                .build());
+        // A kept root view already has its divider.
+        if (recyclerview.getItemDecorationCount() == 0) {
+            recyclerview.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getContext())
+                    .color(ContextCompat.getColor(getContext(), R.color.transparent))
+                    .sizeResId(R.dimen.layout_dimen_30)
+                    .build());
+        }
         adapter = new RecyclerAdapterWithHF(dynamicAdapter);
         recyclerview.setAdapter(adapter);
         initRefresh();
@@ -314,6 +317,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 // Page 1 replaces the list. Later pages append to it.
                 if (page == 1) {
                     list.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 // An empty first page leaves load-more state as it was.
                 if (JsonUitl.isNull(returnBean.getObj()) && page <= 1) {

@@ -50,6 +50,7 @@ public class HomePageActivity extends BaseActivity {
     private boolean isNoData, isZooming;
     private String isAttent = "", nikeName = "";
     private int toTopHeight;
+    private final recyclerScrollListener scrollListener = new recyclerScrollListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -295,7 +296,9 @@ public class HomePageActivity extends BaseActivity {
                 }
                 adapter.notifyDataSetChanged();
 
-                pull_to_zoom_recyclerview.getPullRootView().addOnScrollListener(new recyclerScrollListener());
+                // One listener serves every response; adding it again would page once per copy.
+                pull_to_zoom_recyclerview.getPullRootView().removeOnScrollListener(scrollListener);
+                pull_to_zoom_recyclerview.getPullRootView().addOnScrollListener(scrollListener);
 
                 pull_to_zoom_recyclerview.setOnZoomListener(new mOnZoomListener());
 
@@ -431,10 +434,10 @@ public class HomePageActivity extends BaseActivity {
                     my_titleview.setLeftBtnBg(R.mipmap.nav_btn_return_white);
                 }
 
-                // The next page is requested only at the bottom, and only when the last response
-                // suggested more items exist.
+                // The next page is requested only at the bottom, only when the last response
+                // suggested more items exist, and not while a request is still running.
                 if (isSlideToBottom(recyclerView)) {
-                    if (isNoData) {
+                    if (isNoData || exchangeBase.getConnectCount() > 0) {
 
                     } else {
                         page++;

@@ -47,9 +47,10 @@ public class SearchActivity extends BaseActivity {
 	// 每页多少条数据
 	private int pager_size = 10;
 	/**
-	 * Once true, scrolling to the bottom stops requesting further pages.
+	 * Once true, scrolling to the bottom stops requesting further pages. Nothing has been searched
+	 * yet at the start, so there is nothing to page.
 	 */
-	private boolean isNoData;
+	private boolean isNoData = true;
 	private String contextStr = "";
 	private int selectPosition;
 
@@ -139,10 +140,10 @@ public class SearchActivity extends BaseActivity {
 		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 			super.onScrolled(recyclerView, dx, dy);
 
-			// Every onScrolled call that finds the list at the bottom while more data is expected
-			// advances page by one and requests it.
+			// An onScrolled call that finds the list at the bottom while more data is expected and
+			// no request is running advances page by one and requests it.
 			if (isSlideToBottom(recyclerView)) {
-				if (!isNoData) {
+				if (!isNoData && exchangeBase.getConnectCount() == 0) {
 					page++;
 					loadData();
 				}
@@ -188,6 +189,9 @@ public class SearchActivity extends BaseActivity {
 						} else {
 							isNoData = true;
 						}
+					} else {
+						// A first page without rows leaves nothing more to page.
+						isNoData = true;
 					}
 				} else {
 					// Without attributes the count shows 0 and a first-page search empties the

@@ -140,6 +140,8 @@ public class SendDynamicActivity extends BaseActivity {
 												uploadImg(imgList.get(i), token);
 											}
 										}
+									} else {
+										mHandler.sendEmptyMessage(0);
 									}
 
 								} catch (Exception e) {
@@ -260,6 +262,12 @@ public class SendDynamicActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			// The upload token could not be had or the images could not be prepared: nothing
+			// is posted.
+			case 0:
+				hideDialog();
+				ToastUtils.showTextToast(SendDynamicActivity.this, "上传图片失败！");
+				break;
 			// Posted 2000 ms after the points dialog is shown: the dialog is closed, RESULT_OK is
 			// returned and the screen finishes.
 			case 1:
@@ -286,6 +294,10 @@ public class SendDynamicActivity extends BaseActivity {
 			if (info.isOK()) {
 				// 删除本地压缩图片
 				FileUtils.deleteFile(new File(imgPath));
+				// The screen was closed while uploading: there is nothing left to post from.
+				if (imgList == null) {
+					return;
+				}
 				LogUtil.d(TAG, "上传图片SUCCESS=============>>" + response);
 				imgNameList.add(response.optString("key"));
 				// If the placeholder is present, the post is complete at size-1 keys: 3 photos

@@ -147,9 +147,9 @@ public class FillJoinInfoActivity extends BaseActivity implements View.OnClickLi
                 // it binds.
                 joinContactAdapter.setFocusSelectPosition(list.size() - 1);
                 // Adapter positions are header 0, rows 1..n and footer n+1. With 3 rows the new
-                // row sits at 3 and the footer at 4, so this targets the footer just below the new
-                // row.
-                adapter.notifyItemChanged(list.size() + 1);
+                // row sits at 3 and the footer at 4; the new row is announced and the list scrolls
+                // to the footer just below it.
+                adapter.notifyItemInserted(list.size());
                 recyclerview.smoothScrollToPosition(list.size() + 1);
                 refresh();
                 break;

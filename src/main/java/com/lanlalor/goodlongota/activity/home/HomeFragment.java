@@ -315,6 +315,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Auto-play stops with the screen in onStop and starts again when it shows.
+        banner.startAutoPlay();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         banner.stopAutoPlay();

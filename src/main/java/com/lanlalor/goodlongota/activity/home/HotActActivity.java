@@ -476,6 +476,7 @@ public class HotActActivity extends BaseActivity implements View.OnClickListener
                 // append to it. A JSONException thrown after this clear leaves the list empty.
                 if (page == 1) {
                     list.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 JSONObject jsonObject = new JSONObject(returnBean.getAttributes());
                 // An empty reply on the first page shows view 2. An empty reply on a later page
@@ -504,6 +505,7 @@ public class HotActActivity extends BaseActivity implements View.OnClickListener
             } else if (action.equals("HTTP_HIS_ACT_LIST")) {
                 if (page == 1) {
                     list.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 // This reply's data comes from getObj() directly, not from an "activityList" field
                 // inside the attributes.

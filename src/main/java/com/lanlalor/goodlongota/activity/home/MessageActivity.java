@@ -47,10 +47,13 @@ public class MessageActivity extends BaseActivity {
     private ArrayList<HashMap<String, String>> list;
     private RecyclerAdapterWithHF adapter;
     /**
-     * The row clicked last. The detail screen's result and the delete response both act on this
-     * index.
+     * The row clicked last. The detail screen's result acts on this index.
      */
     private int selectedPosition;
+    /**
+     * The row whose delete was sent last; the delete response removes this row, wherever it is now.
+     */
+    private HashMap<String, String> deleteRow;
     /**
      * Unread count as the server last reported it, lowered locally as messages are read or
      * deleted.
@@ -162,8 +165,8 @@ public class MessageActivity extends BaseActivity {
                 map.put("userId", UserInfoBean.getInstance().getId(getApplicationContext()));
                 map.put("token", UserInfoBean.getInstance().getAccessToken(getApplicationContext()));
                 map.put("msgId", list.get(position).get("id"));
-                // The row is removed only when the server answers, at whatever selectedPosition
-                // holds then.
+                // The row is removed only when the server answers, so it is kept to be found then.
+                deleteRow = list.get(position);
                 goHttp(Common.HTTP_DEL_MESSAGE, "HTTP_DEL_MESSAGE", map);
             }
         }
@@ -233,13 +236,13 @@ public class MessageActivity extends BaseActivity {
             } else if (methodName.equals("HTTP_DEL_MESSAGE")) {
                 // Only an unread message lowers the count, so deleting read messages leaves it
                 // unchanged.
-                if(!list.get(selectedPosition).get("isReal").equals("1")) {
+                if(!deleteRow.get("isReal").equals("1")) {
                     unReadSize--;
                     if(unReadSize == 0){
                         this.setResult(RESULT_OK);
                     }
                 }
-                list.remove(selectedPosition);
+                list.remove(deleteRow);
                 adapter.notifyDataSetChanged();
                 // Deleting the last row switches to the same empty state as an empty first page.
                 if(list.size() == 0){

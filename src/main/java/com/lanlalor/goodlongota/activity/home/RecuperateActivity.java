@@ -291,6 +291,7 @@ public class RecuperateActivity extends BaseActivity implements View.OnClickList
                 // dropped.
                 if (page == 1) {
                     list.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 // An empty body switches to showView(2) only on the first page. On a later page it
                 // keeps the list and just ends paging below.

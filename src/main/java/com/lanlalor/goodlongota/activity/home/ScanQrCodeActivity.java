@@ -1,5 +1,6 @@
 package com.lanlalor.goodlongota.activity.home;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.lanlalor.goodlongota.bean.ReturnBean;
 import com.lanlalor.goodlongota.bean.UserInfoBean;
 import com.lanlalor.goodlongota.dialog.TipsDialog;
 import com.lanlalor.goodlongota.exchange.Common;
+import com.teltetra.exchange.ExchangeBean;
 import com.zj.view.TitleView;
 
 import java.util.HashMap;
@@ -59,6 +61,13 @@ public class ScanQrCodeActivity extends BaseActivity implements QRCodeView.Deleg
     }
 
     @Override
+    protected void onStop() {
+        // The camera is held only while the screen shows; onStart opens it again.
+        mQRCodeView.stopCamera();
+        super.onStop();
+    }
+
+    @Override
     protected void onDestroy() {
         // The camera is stopped before the view and the activity are torn down.
         mQRCodeView.stopCamera();
@@ -81,9 +90,16 @@ public class ScanQrCodeActivity extends BaseActivity implements QRCodeView.Deleg
         map.put("token", UserInfoBean.getInstance().getAccessToken(getApplicationContext()));
         map.put("towCode", result);
         goHttp(Common.HTTP_SCAN_MEM, "HTTP_SCAN_MEM", map);
-        // Scanning resumes right after the request is sent, so each further decode sends another
-        // request.
-        mQRCodeView.startSpot();
+    }
+
+    @Override
+    public void onAfterUIRun(ExchangeBean bean) {
+        super.onAfterUIRun(bean);
+        // Scanning resumes once the answer is in, or, when the answer shows in the dialog, once
+        // the dialog is closed, so a code still in view is not sent again and again.
+        if (tipsDialog == null || !tipsDialog.isShowing()) {
+            mQRCodeView.startSpot();
+        }
     }
 
     @Override
@@ -96,13 +112,19 @@ public class ScanQrCodeActivity extends BaseActivity implements QRCodeView.Deleg
         super.httpPostBack(action, returnBean);
         if (action.equals("HTTP_SCAN_MEM")) {
             // The dialog is created once and reused for every later reply. Its button only
-            // dismisses it.
+            // dismisses it, and closing it resumes scanning.
             if (tipsDialog == null) {
                 tipsDialog = new TipsDialog(this);
                 tipsDialog.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         tipsDialog.dismiss();
+                    }
+                });
+                tipsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        mQRCodeView.startSpot();
                     }
                 });
             }

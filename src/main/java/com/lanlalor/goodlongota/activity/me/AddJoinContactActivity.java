@@ -119,10 +119,10 @@ public class AddJoinContactActivity extends BaseActivity implements View.OnClick
             case R.id.add_ll:
                 list.add(new HashMap<String, String>());
                 // The footer comes right after the last row. With no header, the new row is at
-                // list.size() - 1 and list.size() is the footer position used for the refresh and
-                // the scroll.
+                // list.size() - 1, which is announced, and list.size() is the footer position
+                // used for the scroll.
                 joinContactAdapter.setFocusSelectPosition(list.size() - 1);
-                adapter.notifyItemChanged(list.size());
+                adapter.notifyItemInserted(list.size() - 1);
                 recyclerview.smoothScrollToPosition(list.size());
                 break;
             default:

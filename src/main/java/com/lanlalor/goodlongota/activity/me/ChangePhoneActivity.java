@@ -41,6 +41,8 @@ public class ChangePhoneActivity extends BaseActivity {
                     // The countdown shows 59 at once, then ticks 58 down to 1 once per second. The
                     // next tick shows "重新获取", so resending is possible again about 59 seconds
                     // after the code was sent.
+                    // A second code answered during a countdown restarts it rather than running two.
+                    mHandler.removeMessages(1);
                     time = 59;
                     get_validation_code_tv.setText(time + "秒重新发送");
                     mHandler.sendEmptyMessageDelayed(1, 1000);

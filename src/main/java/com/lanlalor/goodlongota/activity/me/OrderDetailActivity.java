@@ -243,8 +243,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 tipsDialog.show();
                 break;
             // In the finished, refunded and cancelled states this view reads "删除订单" and acts as
-            // the delete button.
+            // the delete button; pending payment, it shows the amount due.
             case R.id.totle_price_tv:
+                if ("1".equals(submit_btn.getTag())) {
+                    break;
+                }
                 if (tipsDialog == null) {
                     tipsDialog = new TipsDialog(this);
                     tipsDialog.setOnClickListener(this);
@@ -369,7 +372,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 if (use_integral == 0) {
                     order_introduce_tv.setText(String.format(getString(R.string.order_introduce1), str));
                 } else {
-                    order_introduce_tv.setText(String.format(getString(R.string.order_introduce3), "-¥" + rate * use_integral,
+                    order_introduce_tv.setText(String.format(getString(R.string.order_introduce3), "-¥" + MathUtils.subZeroAndDot(MathUtils.reserved2Decimals(rate * use_integral + "")),
                             str));
                 }
                 // Example: moneyValue 1 and integralValue 100 give rate 0.01. With payIntegral 500
@@ -410,7 +413,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     if (use_integral == 0) {
                         order_introduce_tv.setText(String.format(getString(R.string.order_introduce1), str));
                     } else {
-                        order_introduce_tv.setText(String.format(getString(R.string.order_introduce3), "-¥" + rate * use_integral,
+                        order_introduce_tv.setText(String.format(getString(R.string.order_introduce3), "-¥" + MathUtils.subZeroAndDot(MathUtils.reserved2Decimals(rate * use_integral + "")),
                                 str));
                     }
                 } else {
@@ -424,7 +427,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         // to two decimals. The same value decides refund versus cancel when the
                         // cancel dialog is confirmed.
                         realPay = MathUtils.reserved2Decimals((StringUtil.stringToDouble(totalMoney) - rate * use_integral) + "");
-                        order_introduce_tv.setText(String.format(getString(R.string.order_introduce4), "-¥" + rate * use_integral, payType,
+                        order_introduce_tv.setText(String.format(getString(R.string.order_introduce4), "-¥" + MathUtils.subZeroAndDot(MathUtils.reserved2Decimals(rate * use_integral + "")), payType,
                                 "¥" + realPay,
                                 str));
                     }
@@ -605,9 +608,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     write_comment_btn.setVisibility(View.GONE);
                 }
                 // Runs after the status branches and overrides every visibility they set for
-                // totle_price_tv. It shows only when isDelete is "2", and that includes the
-                // pending-payment state, where the view holds the amount due rather than "删除订单".
-                if (obj.optString("isDelete").equals("2")) {
+                // totle_price_tv. It shows when isDelete is "2", and always in the pending-payment
+                // state, where the view holds the amount due rather than "删除订单".
+                if (orderStatus.equals("1") || obj.optString("isDelete").equals("2")) {
                     totle_price_tv.setVisibility(View.VISIBLE);
                 } else
                     totle_price_tv.setVisibility(View.GONE);

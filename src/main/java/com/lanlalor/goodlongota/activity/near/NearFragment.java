@@ -170,7 +170,10 @@ public class NearFragment extends BaseFragment implements View.OnClickListener, 
 
         initRefresh();
 
-        list = new ArrayList<>();
+        // A re-created view keeps the list that the cached adapters show.
+        if (list == null) {
+            list = new ArrayList<>();
+        }
 
         // Requested before the location client starts, so the first load uses whatever coordinates
         // the application object already holds.
@@ -688,9 +691,9 @@ public class NearFragment extends BaseFragment implements View.OnClickListener, 
         targetLa = bLa.setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue();
         targetLo = bLo.setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue();
 
-        // The camera moves only when both coordinates differ from the rounded centre, which keeps
+        // The camera moves when either coordinate differs from the rounded centre, which keeps
         // a click on an already centred marker from animating.
-        if (targetLa != mLatLng.latitude && targetLo != mLatLng.longitude) {
+        if (targetLa != mLatLng.latitude || targetLo != mLatLng.longitude) {
             MapStatusUpdate u = MapStatusUpdateFactory
                     .newLatLng(mLatLng);
             mBaiduMap.animateMapStatus(u);
@@ -703,6 +706,14 @@ public class NearFragment extends BaseFragment implements View.OnClickListener, 
             pager = 1;
             loadData();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Each view starts its own location client, so it is stopped with its view.
+        mLocClient.unRegisterLocationListener(myListener);
+        mLocClient.stop();
+        super.onDestroyView();
     }
 
     @Override

@@ -186,6 +186,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    // A second code answered during a countdown restarts it rather than running two.
+                    mHandler.removeMessages(1);
                     time = 59;
                     get_validation_code_tv.setText(time + "秒重新发送");
                     mHandler.sendEmptyMessageDelayed(1, 1000);

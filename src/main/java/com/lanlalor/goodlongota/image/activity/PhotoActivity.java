@@ -1,5 +1,6 @@
 package com.lanlalor.goodlongota.image.activity;
 
+import android.content.ClipData;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -53,6 +54,11 @@ public class PhotoActivity extends BaseActivity implements PhotoAdapter.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo);
+        // The camera and crop results carry no path, so the paths outlive a restart of the picker.
+        if (savedInstanceState != null) {
+            photoFilePath = savedInstanceState.getString("photoFilePath");
+            cropPhotoPath = savedInstanceState.getString("cropPhotoPath");
+        }
 
         myTitleview = (TitleView) findViewById(R.id.my_titleview);
         RecyclerView photorecycler = (RecyclerView) findViewById(R.id.photo_list_rv);
@@ -71,8 +77,8 @@ public class PhotoActivity extends BaseActivity implements PhotoAdapter.OnClickL
 
             // This entry is removed before the count is shown, so it counts toward neither the
             // confirm label nor the maxSize check.
-            if (selectList.contains("drawable://2131361946")) {
-                selectList.remove("drawable://2131361946");
+            if (selectList.contains("drawable://" + R.drawable.heiman_photo_btn)) {
+                selectList.remove("drawable://" + R.drawable.heiman_photo_btn);
             }
             myTitleview.setRightText("确定(" + selectList.size() + ")");
         }
@@ -85,7 +91,7 @@ public class PhotoActivity extends BaseActivity implements PhotoAdapter.OnClickL
         // camera tile. Gallery rows are appended after it, so adapter positions and imgList
         // indices stay aligned.
         PhotoBean b = new PhotoBean();
-        b.setImgPath("drawable://2131361849");
+        b.setImgPath("drawable://" + R.drawable.heiman_camera_btn);
         imgList.add(b);
 
         getSupportLoaderManager().initLoader(0, null, mLoaderCallback);
@@ -137,10 +143,10 @@ public class PhotoActivity extends BaseActivity implements PhotoAdapter.OnClickL
                     PhotoActivity.this,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, // 图片外部存储URL
                     IMAGE_PROJECTION,
-                    // JPEG or PNG images
-                    IMAGE_PROJECTION[4] + ">0 AND "
+                    // JPEG or PNG images, not empty
+                    IMAGE_PROJECTION[4] + ">0 AND ("
                             + IMAGE_PROJECTION[3] + "=? OR "
-                            + IMAGE_PROJECTION[3] + "=? ",
+                            + IMAGE_PROJECTION[3] + "=?)",
                     new String[]{"image/jpeg", "image/png"},
                     // Sort images in descending order
                     IMAGE_PROJECTION[2] + " DESC");
@@ -158,8 +164,9 @@ public class PhotoActivity extends BaseActivity implements PhotoAdapter.OnClickL
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             // Rows arrive newest first. Rows whose file no longer exists on disk are skipped, and
-            // the rest are appended after the camera tile.
+            // the rest replace those of an earlier delivery after the camera tile.
             if (data != null && data.getCount() > 0) {
+                imgList.subList(1, imgList.size()).clear();
                 data.moveToFirst();
                 do {
                     String path = data.getString(data
@@ -190,7 +197,7 @@ public class PhotoActivity extends BaseActivity implements PhotoAdapter.OnClickL
     @Override
     public void onImgClick(int position) {
         PhotoBean b = imgList.get(position);
-        if (b.getImgPath().equals("drawable://2131361849")) {//拍照
+        if (b.getImgPath().equals("drawable://" + R.drawable.heiman_camera_btn)) {//拍照
             //用于保存调用相机拍照后所生成的文件
             String fileName = "img_" + System.currentTimeMillis() + ".jpg";
             // Kept in a field because the camera result in onActivityResult carries no path. The
@@ -314,6 +321,13 @@ public class PhotoActivity extends BaseActivity implements PhotoAdapter.OnClickL
     }
 
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFilePath", photoFilePath);
+        outState.putString("cropPhotoPath", cropPhotoPath);
+    }
+
     /**
      * 剪裁方图
      *
@@ -323,6 +337,10 @@ public class PhotoActivity extends BaseActivity implements PhotoAdapter.OnClickL
         // Requests a 1:1 crop scaled to 200x200. The result is written as JPEG to cropPhotoPath
         // rather than returned as bitmap data, and arrives with request code 2.
         Intent intent = new Intent("com.android.camera.action.CROP");
+        // From API 24 no file:// uri may leave the app, so the picture goes through the FileProvider.
+        if (Build.VERSION.SDK_INT >= 24) {
+            uri = FileProvider.getUriForFile(PhotoActivity.this, getApplicationContext().getPackageName() + ".fileProvider", new File(uri.getPath()));
+        }
         intent.setDataAndType(uri, "image/*");
 
         intent.putExtra("crop", "true");
@@ -340,8 +358,11 @@ public class PhotoActivity extends BaseActivity implements PhotoAdapter.OnClickL
         }
         Uri photoUri;
         if (Build.VERSION.SDK_INT >= 24) {
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // The crop app reads the picture and writes the output, which an extra carries: the
+            // clip data lets the grant reach it.
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             photoUri = FileProvider.getUriForFile(PhotoActivity.this, getApplicationContext().getPackageName() + ".fileProvider", new File(cropPhotoPath));
+            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, photoUri));
         } else {
             photoUri = Uri.fromFile(new File(cropPhotoPath));
         }
@@ -360,16 +381,20 @@ public class PhotoActivity extends BaseActivity implements PhotoAdapter.OnClickL
      * @param uri
      */
     private void startTakePhotoZoom1(Uri uri) {
-        // Requests a 2:1 crop box with a 900x600 output. The result is written as JPEG to
+        // Requests a 2:1 crop box with a 900x450 output. The result is written as JPEG to
         // cropPhotoPath and arrives with request code 3.
         Intent intent = new Intent("com.android.camera.action.CROP");
+        // From API 24 no file:// uri may leave the app, so the picture goes through the FileProvider.
+        if (Build.VERSION.SDK_INT >= 24) {
+            uri = FileProvider.getUriForFile(PhotoActivity.this, getApplicationContext().getPackageName() + ".fileProvider", new File(uri.getPath()));
+        }
         intent.setDataAndType(uri, "image/*");
 
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 2);
         intent.putExtra("aspectY", 1);
         intent.putExtra("outputX", 900);
-        intent.putExtra("outputY", 600);
+        intent.putExtra("outputY", 450);
         intent.putExtra("scale", true);
 
         if (cropPhotoPath == null) {
@@ -378,8 +403,11 @@ public class PhotoActivity extends BaseActivity implements PhotoAdapter.OnClickL
         }
         Uri photoUri;
         if (Build.VERSION.SDK_INT >= 24) {
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // The crop app reads the picture and writes the output, which an extra carries: the
+            // clip data lets the grant reach it.
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             photoUri = FileProvider.getUriForFile(PhotoActivity.this, getApplicationContext().getPackageName() + ".fileProvider", new File(cropPhotoPath));
+            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, photoUri));
         } else {
             photoUri = Uri.fromFile(new File(cropPhotoPath));
         }

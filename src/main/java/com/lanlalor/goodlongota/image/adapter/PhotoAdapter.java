@@ -93,7 +93,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder mHolder = (ViewHolder) holder;
         PhotoBean b = imgList.get(position);
-        if (b.getImgPath().equals("drawable://2131361849")) {
+        if (b.getImgPath().equals("drawable://" + R.drawable.heiman_camera_btn)) {
             ImageLoader.getInstance().displayImage(b.getImgPath(), mHolder.item_img, options);
         } else {
             ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(b.getImgPath()), mHolder.item_img, options);
@@ -101,7 +101,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // The checkbox is hidden in single-select mode and on the camera tile, so onCheckClick
         // cannot fire for them.
-        if (this.type == ONE || b.getImgPath().equals("drawable://2131361849")) {
+        if (this.type == ONE || b.getImgPath().equals("drawable://" + R.drawable.heiman_camera_btn)) {
             mHolder.check_rl.setVisibility(View.GONE);
         } else {
             mHolder.check_rl.setVisibility(View.VISIBLE);

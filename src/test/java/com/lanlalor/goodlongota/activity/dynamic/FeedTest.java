@@ -25,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import stubserver.Store;
 
 /** The feed tab: browsing, paging and refreshing; a post's detail with like, comment, follow, pictures and delete. */
@@ -77,6 +80,21 @@ public class FeedTest extends AppTestCase {
         waitFor(() -> main.exchangeBase.getConnectCount() == 0 && feed(main).getAdapter().getItemCount() == 10);
         feed(main).scrollToPosition(0);
         waitFor(() -> text(feed(main).getChildAt(0), R.id.item_content_tv).equals("刚刚发的"));
+
+        // Every post gone: a refresh empties the feed.
+        List<Store.Post> all;
+        synchronized (server.store()) {
+            all = new ArrayList<>(server.store().posts);
+            server.store().posts.clear();
+        }
+        try {
+            ((PtrFrameLayout) main.findViewById(R.id.recycler_view_frame)).autoRefresh();
+            waitFor(() -> main.exchangeBase.getConnectCount() == 0 && feed(main).getChildCount() == 0);
+        } finally {
+            synchronized (server.store()) {
+                server.store().posts.addAll(all);
+            }
+        }
     }
 
     @Test

@@ -12,9 +12,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,13 +25,17 @@ import com.lanlalor.goodlongota.AppTestCase;
 import com.lanlalor.goodlongota.R;
 import com.lanlalor.goodlongota.activity.MainActivity;
 import com.lanlalor.goodlongota.dialog.IntegralDialog;
+import com.lanlalor.goodlongota.exchange.Common;
 import com.lanlalor.goodlongota.image.activity.ImageActivity;
 import com.lanlalor.goodlongota.image.activity.PhotoActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 /** Posting (text; pictures picked from the device's media store and uploaded through Qiniu) and the picker's rules. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -174,6 +181,11 @@ public class PostTest extends AppTestCase {
                 .putExtra("type", 2).putExtra("maxSize", 2);
         // camera tile + the three pictures that exist; the deleted one and the text file are left out
         PhotoActivity picker = openPicker(intent, 4);
+        // A picture that comes while the picker is open joins the list once; none is listed twice.
+        addPicture("d.png", Color.MAGENTA, 500, "image/png");
+        RecyclerView tiles = picker.findViewById(R.id.photo_list_rv);
+        waitFor(() -> tiles.getAdapter().getItemCount() > 4);
+        assertEquals(5, tiles.getAdapter().getItemCount());
 
         check(picker, 1);
         check(picker, 2);
@@ -194,5 +206,74 @@ public class PostTest extends AppTestCase {
         assertEquals(1, chosen.size());
         assertEquals(newer, chosen.get(0));
         assertFalse(chosen.contains(older));
+    }
+
+    @Test
+    public void photoTakenWhileThePickerWasRestartedIsReturned() throws Exception {
+        pinExternalStorage();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoActivity.class).putExtra("type", 2);
+        ActivityController<PhotoActivity> screen = Robolectric.buildActivity(PhotoActivity.class, intent).setup();
+        RecyclerView grid = screen.get().findViewById(R.id.photo_list_rv);
+        waitFor(() -> grid.getChildCount() == 1);
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
+        Intent camera = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        // The system restarts the picker while the camera app is in front.
+        screen.recreate();
+        shadowOf(screen.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+        ArrayList<String> chosen = shadowOf(screen.get()).getResultIntent().getStringArrayListExtra("selectlist");
+        assertEquals(new File(Common.getImgPath(1), photo.getLastPathSegment()).getPath(), chosen.get(0));
+    }
+
+    /** The post screen with a new picture chosen, as the picker hands it back, and the text typed. */
+    private static ActivityController<SendDynamicActivity> sendWithPicture(String text) throws Exception {
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(addPicture("p" + System.nanoTime() + ".png", Color.RED, 1000, "image/png"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendDynamicActivity.class)
+                .putStringArrayListExtra("selectlist", chosen);
+        ActivityController<SendDynamicActivity> screen = Robolectric.buildActivity(SendDynamicActivity.class, intent).setup();
+        ((EditText) screen.get().findViewById(R.id.conent_edit)).setText(text);
+        return screen;
+    }
+
+    @Test
+    public void pictureUploadCutShortPostsNothing() throws Exception {
+        Store.User me = newUser("没发成");
+        login(me.mobile, me.password);
+
+        // The screen left while its picture uploads: the upload's answer comes to a closed screen.
+        SendDynamicActivity left = sendWithPicture("走了").get();
+        int uploads = server.store().uploads.size();
+        left.findViewById(R.id.right_rl).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (server.store().uploads.size() == uploads && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        left.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(left);
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        synchronized (server.store()) {
+            for (Store.Post p : server.store().posts) {
+                assertFalse(p.content.equals("走了"));
+            }
+        }
+
+        // The server out of reach: the screen stops waiting and says so.
+        SendDynamicActivity down = sendWithPicture("断网了").get();
+        int port = server.port();
+        server.stop();
+        try {
+            down.findViewById(R.id.right_rl).performClick();
+            waitFor(() -> "上传图片失败！".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(down.loadingProgressDialog.isShowing());
+            assertFalse(down.isFinishing());
+        } finally {
+            server = StubServer.start(port);
+        }
     }
 }

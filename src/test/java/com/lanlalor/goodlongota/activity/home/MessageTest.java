@@ -165,6 +165,8 @@ public class MessageTest extends AppTestCase {
         assertEquals(-delWidth, content.getTranslationX(), 0.5f);
 
         first.findViewById(R.id.del_tv).performClick();
+        // Another row tapped before the answer comes: the deleted row is the one removed.
+        row(list, 1).findViewById(R.id.content_item).performClick();
         waitFor(() -> list.exchangeBase.getConnectCount() == 0);
         assertNull(serverMessage(u.id, "订单已取消"));
         RecyclerView rv = list.findViewById(R.id.recyclerview);

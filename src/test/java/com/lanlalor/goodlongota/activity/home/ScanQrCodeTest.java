@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
@@ -21,6 +22,7 @@ import com.lanlalor.goodlongota.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,12 +44,13 @@ public class ScanQrCodeTest extends AppTestCase {
         return bitmap;
     }
 
-    private static ScanQrCodeActivity openScanner() throws Exception {
+    private static ActivityController<ScanQrCodeActivity> openScanner() throws Exception {
         login("13800000001", "123456");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> main.findViewById(R.id.scan_rl).getVisibility() == View.VISIBLE);
-        return open(main, R.id.scan_rl, ScanQrCodeActivity.class);
+        main.findViewById(R.id.scan_rl).performClick();
+        return Robolectric.buildActivity(ScanQrCodeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     private static String scan(ScanQrCodeActivity scanner, String code) throws Exception {
@@ -62,7 +65,7 @@ public class ScanQrCodeTest extends AppTestCase {
     @Test
     public void scanningMemberCodeShowsServersAnswer() throws Exception {
         Store.Order order = order(newUser("孙奶奶"), "1", "2", "2", "孙奶奶");
-        ScanQrCodeActivity scanner = openScanner();
+        ScanQrCodeActivity scanner = openScanner().get();
 
         String shown = scan(scanner, Store.memberCode(order.members.get(0).id));
         assertEquals("签到成功：" + server.store().activity("1").activityName + "\n孙奶奶\n13900000000", shown);
@@ -79,15 +82,28 @@ public class ScanQrCodeTest extends AppTestCase {
     @Test
     public void refusedAndRepeatedCodes() throws Exception {
         Store.Order order = order(newUser("周爷爷"), "1", "2", "2", "周爷爷");
-        ScanQrCodeActivity scanner = openScanner();
+        ActivityController<ScanQrCodeActivity> screen = openScanner();
+        ScanQrCodeActivity scanner = screen.get();
 
         // An unknown code: the server's refusal shows as a toast, no dialog.
         assertNull(scan(scanner, "GLM-0-00000000"));
         assertEquals("无效的会员码", ShadowToast.getTextOfLatestToast());
 
-        // Scanning re-arms after each decode: the same member again is already checked in.
+        // Hidden behind another screen, the scanner holds no camera: nothing is read.
         String code = Store.memberCode(order.members.get(0).id);
+        screen.pause().stop();
         scan(scanner, code);
+        synchronized (server.store()) {
+            assertEquals("0", order.members.get(0).checkedIn);
+        }
+        screen.restart().resume();
+
+        // Scanning re-arms once the answer is closed, not while it shows: the same member again is
+        // then already checked in.
+        String first = scan(scanner, code);
+        assertEquals(first, scan(scanner, code));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("该报名人已签到\n周爷爷\n13900000000", scan(scanner, code));
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import com.lanlalor.goodlongota.image.activity.PhotoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -143,17 +141,6 @@ public class ProfileTest extends AppTestCase {
         return ((com.lanlalor.goodlongota.bean.CityBean) list.getWrappedList().getAdapter().getItem(position)).getName();
     }
 
-    /**
-     * Common.SD_BASE_PATH is fixed when the class loads (in the JVM's first test) while Robolectric gives each test a
-     * new external storage folder, and FileProvider keeps the roots it first read: point both at SD_BASE_PATH's folder.
-     */
-    private static void pinExternalStorage() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(new File(Common.SD_BASE_PATH).getParentFile().toPath());
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
-
     @Test
     public void headPictureIsCroppedAndUploaded() throws Exception {
         pinExternalStorage();
@@ -174,8 +161,11 @@ public class ProfileTest extends AppTestCase {
 
         Intent crop = shadowOf(photos).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        assertEquals(Uri.fromFile(picture), crop.getData());
+        // The crop app gets the picture through the FileProvider, and the right to write its output.
+        assertEquals("content://com.lanlalor.goodlongota.fileProvider/external/DCIM/me_head.jpg", crop.getData().toString());
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(output, crop.getClipData().getItemAt(0).getUri());
+        assertTrue((crop.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
         File cropped = new File(Common.getImgPath(1), output.getLastPathSegment());
         ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "jpg", cropped);
         shadowOf(photos).receiveResult(crop, Activity.RESULT_OK, new Intent());
