@@ -158,7 +158,7 @@ public class WWBaseActivity extends Activity implements IExchangeListener {
         this.loadingDialog = loadingDialog;
         // null removes the dialog: there is no listener to set then.
         if (loadingDialog != null) {
-            this.loadingDialog.setOnDismissListener(new a(this));
+            this.loadingDialog.setOnDismissListener(new WWBaseActivityDismissListener(this));
         }
     }
 }

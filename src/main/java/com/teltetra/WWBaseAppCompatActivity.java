@@ -159,7 +159,7 @@ public class WWBaseAppCompatActivity extends AppCompatActivity
         this.loadingDialog = loadingDialog;
         // null removes the dialog: there is no listener to set then.
         if (loadingDialog != null) {
-            this.loadingDialog.setOnDismissListener(new b(this));
+            this.loadingDialog.setOnDismissListener(new WWBaseAppCompatActivityDismissListener(this));
         }
     }
 }

@@ -158,7 +158,7 @@ public class WWBaseFragment extends Fragment implements IExchangeListener {
         this.loadingDialog = loadingDialog;
         // null removes the dialog: there is no listener to set then.
         if (loadingDialog != null) {
-            this.loadingDialog.setOnDismissListener(new c(this));
+            this.loadingDialog.setOnDismissListener(new WWBaseFragmentDismissListener(this));
         }
     }
 }

@@ -158,7 +158,7 @@ public class WWBaseFragmentActivity extends FragmentActivity
         this.loadingDialog = loadingDialog;
         // null removes the dialog: there is no listener to set then.
         if (loadingDialog != null) {
-            this.loadingDialog.setOnDismissListener(new d(this));
+            this.loadingDialog.setOnDismissListener(new WWBaseFragmentActivityDismissListener(this));
         }
     }
 }

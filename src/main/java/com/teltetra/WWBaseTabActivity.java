@@ -145,7 +145,7 @@ public class WWBaseTabActivity extends TabActivity implements IExchangeListener 
 		this.loadingDialog = loadingDialog;
 		// null removes the dialog: there is no listener to set then.
 		if (loadingDialog != null) {
-			this.loadingDialog.setOnDismissListener(new e(this));
+			this.loadingDialog.setOnDismissListener(new WWBaseTabActivityDismissListener(this));
 		}
 	}
 }

@@ -22,7 +22,7 @@ public class DateUtils {
      */
     public static boolean between(final Date now, final Date before,
             final Date after) {
-        return now.before(after) && before.before(now) ? true : false;
+        return now.before(after) && before.before(now);
     }
 
     /**

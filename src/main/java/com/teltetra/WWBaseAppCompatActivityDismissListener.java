@@ -3,12 +3,12 @@ package com.teltetra;
 import android.content.DialogInterface;
 
 /**
- * WWBaseTabActivity 的等待对话框关闭监听：对话框关闭时，若设置了 dialogDismissAutoStop，则停止该页面的所有连接。
+ * WWBaseAppCompatActivity 的等待对话框关闭监听：对话框关闭时，若设置了 dialogDismissAutoStop，则停止该页面的所有连接。
  */
-class e implements DialogInterface.OnDismissListener {
-    private final WWBaseTabActivity owner;
+class WWBaseAppCompatActivityDismissListener implements DialogInterface.OnDismissListener {
+    private final WWBaseAppCompatActivity owner;
 
-    e(WWBaseTabActivity owner) {
+    WWBaseAppCompatActivityDismissListener(WWBaseAppCompatActivity owner) {
         this.owner = owner;
     }
 

@@ -3,12 +3,12 @@ package com.teltetra;
 import android.content.DialogInterface;
 
 /**
- * WWBaseFragmentActivity 的等待对话框关闭监听：对话框关闭时，若设置了 dialogDismissAutoStop，则停止该页面的所有连接。
+ * WWBaseActivity 的等待对话框关闭监听：对话框关闭时，若设置了 dialogDismissAutoStop，则停止该页面的所有连接。
  */
-class d implements DialogInterface.OnDismissListener {
-    private final WWBaseFragmentActivity owner;
+class WWBaseActivityDismissListener implements DialogInterface.OnDismissListener {
+    private final WWBaseActivity owner;
 
-    d(WWBaseFragmentActivity owner) {
+    WWBaseActivityDismissListener(WWBaseActivity owner) {
         this.owner = owner;
     }
 
