@@ -238,7 +238,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     });
                 }
                 tipsDialog.setContent("是否删除动态");
-                tipsDialog.setType(9);
+                tipsDialog.setType(TipsDialog.PUBLIC_1);
                 tipsDialog.show();
                 break;
 
@@ -322,14 +322,14 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
      */
     private SpannableStringBuilder getSpannableStringBuilder(ForegroundColorSpan titlePan, String content) {
         SpannableStringBuilder builder = new SpannableStringBuilder(content);
-        ForegroundColorSpan redPan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.c1));
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.c1));
         StyleSpan span = new StyleSpan(Typeface.BOLD);
         // The first 4 characters are the tag, bold and in the tag colour; everything after index 4
         // gets the c1 colour. Both callers prefix a 4-character tag such as 【精华】, so the content
         // is never shorter than 4 characters.
         builder.setSpan(titlePan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(span, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(redPan, 4, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(colorSpan, 4, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 

@@ -57,7 +57,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             statusBar = v.findViewById(R.id.status_bar_view);
             // On API 19 and above the spacer view takes the measured status bar height. Below that
             // it is removed from the layout.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 statusBar.getLayoutParams().height = getStatusBarHeight(getContext());
             } else {
                 statusBar.setVisibility(View.GONE);
@@ -206,9 +206,8 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = getActivity();
         // Only RESULT_OK returns are handled. Any other result leaves the list unchanged.
-        if (resultCode == activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
                 String is_attent = data.getStringExtra("is_attent");
                 // is_del "1" means the post was removed on the detail screen, so its row is

@@ -34,20 +34,20 @@ import org.json.JSONObject;
 //type  1 关注   2 粉丝
 public class FansActivity extends BaseActivity {
 
-    /**
-     * type "1" or "2" combines with whether id is the current user to give ttype: 1 is my
-     * following, 2 is my fans, 3 is their following, and 4 is their fans.
-     */
     private int page = 1;
     private int pager_size = 10;
 
     private PtrClassicFrameLayout error_view_frame;
     private PtrClassicFrameLayout recycler_view_frame;
-    private java.util.ArrayList<java.util.HashMap<String, String>> list;
+    private ArrayList<HashMap<String, String>> list;
     private RecyclerAdapterWithHF adapter;
 
     private TitleView my_titleview;
     private String id = "";
+    /**
+     * type "1" or "2" combines with whether id is the current user to give ttype: 1 is my
+     * following, 2 is my fans, 3 is their following, and 4 is their fans.
+     */
     private String type = "";
     private String ttype = "";
     private int selectPosition;

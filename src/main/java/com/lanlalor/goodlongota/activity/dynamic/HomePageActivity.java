@@ -82,7 +82,7 @@ public class HomePageActivity extends BaseActivity {
         title_ll.getBackground().mutate().setAlpha(0);
 
         list = new ArrayList<>();
-        // The last flag is true only when the profile id matches the logged-in user's id. It
+        // The boolean flag is true only when the profile id matches the logged-in user's id. It
         // enables deleting items.
         adapter = new HomePageAdapter(HomePageActivity.this, list, UserInfoBean.getInstance().getId(getApplicationContext()).equals(id), new mOnItemClickListener());
         GridLayoutManager manager = new GridLayoutManager(this, 1);
@@ -170,8 +170,8 @@ public class HomePageActivity extends BaseActivity {
                     if (UserInfoBean.getInstance().getId(getApplicationContext()).equals(id)) {
                         // On your own page, attend_count is taken from the stars count shown in
                         // the header.
-                        int fansNum = StringUtil.stringToInt(adapter.getStarsNum()) - StringUtil.stringToInt(data.getStringExtra("attend_count"));
-                        adapter.setStarsNum(fansNum + "");
+                        int starsNum = StringUtil.stringToInt(adapter.getStarsNum()) - StringUtil.stringToInt(data.getStringExtra("attend_count"));
+                        adapter.setStarsNum(starsNum + "");
                     }
                     adapter.notifyItemChanged(1);
                 }
@@ -281,7 +281,7 @@ public class HomePageActivity extends BaseActivity {
                     GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) adapter.getMiddleView().getLayoutParams();
                     lp.height = (int) (GoodLongOTAApplication.SCREEN_HEIGHT - headHeight - getResources().getDimension(R.dimen.layout_dimen_150));
                     adapter.getMiddleView().setLayoutParams(lp);
-                } else if (!(JsonUitl.isNull(jsonObject.optString("dynamicList")))) {
+                } else if (!JsonUitl.isNull(jsonObject.optString("dynamicList"))) {
                     DataUtils.parseList(list, jsonObject.optString("dynamicList"));
                     // A full page count means more pages may follow. For example, on page 2 with a
                     // size of 10, exactly 20 items means more may exist, while 17 marks the end,
@@ -368,13 +368,13 @@ public class HomePageActivity extends BaseActivity {
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put("userId", UserInfoBean.getInstance().getId(getApplicationContext()));
                             map.put("token", UserInfoBean.getInstance().getAccessToken(getApplicationContext()));
-                            map.put("dynamicId", (list.get(selectedPosition)).get("id"));
+                            map.put("dynamicId", list.get(selectedPosition).get("id"));
                             goHttp(Common.HTTP_DEL_DYNAMIC, "HTTP_DEL_DYNAMIC", map);
                         }
                     });
                 }
                 tipsDialog.setContent("是否删除动态");
-                tipsDialog.setType(9);
+                tipsDialog.setType(TipsDialog.PUBLIC_1);
                 tipsDialog.show();
 
             } else if (tag.equals("4")) {
@@ -397,8 +397,8 @@ public class HomePageActivity extends BaseActivity {
 
     private class mOnZoomListener implements PullToZoomRecyclerViewEx.OnZoomListener {
         @Override
-        public void onZoomStateChanged(boolean isZooming_) {
-            isZooming = isZooming_;
+        public void onZoomStateChanged(boolean zooming) {
+            isZooming = zooming;
         }
     }
 
@@ -422,7 +422,7 @@ public class HomePageActivity extends BaseActivity {
                 // Alpha grows with how far the middle view has moved up from where it first sat.
                 // For example, with toTopHeight 600 and a current top of 300, the alpha is 300 /
                 // 600 * 255 = 127. Past the starting point it is capped at 255.
-                int alpha = Math.min(Math.abs((int) ((float) (toTopHeight - adapter.getMiddleView().getTop()) / (float) toTopHeight * 255f)), 255);
+                int alpha = Math.min(Math.abs((int) ((float) (toTopHeight - adapter.getMiddleView().getTop()) / toTopHeight * 255f)), 255);
                 title_ll.getBackground().mutate().setAlpha(alpha);
                 // Above an alpha of 10 out of 255, the bar is treated as visible: it shows the
                 // nickname and the green back button.

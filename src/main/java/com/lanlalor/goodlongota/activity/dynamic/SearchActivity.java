@@ -33,14 +33,14 @@ import org.json.JSONObject;
  */
 public class SearchActivity extends BaseActivity {
 
-	/**
-	 * The result list holds one map per user row, fed by DataUtils.parseList; each item click
-	 * records its row in selectPosition so a later result can update it.
-	 */
 	private TitleView my_titleview;
 	private ClearEditText search_edit;
 	private TextView size_tv;
 	private SearchAdapter adapter;
+	/**
+	 * The result list holds one map per user row, fed by DataUtils.parseList; each item click
+	 * records its row in selectPosition so a later result can update it.
+	 */
 	private ArrayList<HashMap<String, String>> list;
 	// 页数
 	private int page = 1;

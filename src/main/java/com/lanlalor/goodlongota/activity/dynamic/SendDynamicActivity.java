@@ -136,7 +136,7 @@ public class SendDynamicActivity extends BaseActivity {
 											if (!imgList.get(i).equals("drawable://" + R.drawable.heiman_photo_btn)) {
 												// Every image is uploaded with the same token, taken
 												// from the response's "obj".
-												String token = (String) DataUtils.parseDatas(result).get("obj");
+												String token = DataUtils.parseDatas(result).get("obj");
 												uploadImg(imgList.get(i), token);
 											}
 										}
@@ -325,11 +325,11 @@ public class SendDynamicActivity extends BaseActivity {
 			try {
 				JSONObject jsonObject = new JSONObject(returnBean.getAttributes());
 				// If integralCount is missing, the dialog shows "+0积分".
-				int i = jsonObject.optInt("integralCount", 0);
+				int integralCount = jsonObject.optInt("integralCount", 0);
 				if (integralDialog == null) {
 					integralDialog = new IntegralDialog(this);
 				}
-				integralDialog.setContent("+" + i + "积分", "动态发布成功");
+				integralDialog.setContent("+" + integralCount + "积分", "动态发布成功");
 				integralDialog.show();
 				mHandler.sendEmptyMessageDelayed(1, 2000);
 			} catch (JSONException e) {

@@ -68,11 +68,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         SpannableStringBuilder builder = new SpannableStringBuilder(agreement_tv.getText().toString());
         ForegroundColorSpan blackPan = new ForegroundColorSpan(getResources().getColor(R.color.c1));
-        ForegroundColorSpan redPan = new ForegroundColorSpan(getResources().getColor(R.color.c8));
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.c8));
         // The first 7 characters get c1 and the rest c8. The layout text must be at least 7
         // characters long, or setSpan throws.
         builder.setSpan(blackPan, 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(redPan, 7, agreement_tv.getText().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(colorSpan, 7, agreement_tv.getText().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         agreement_tv.setText(builder);
 
         password_edit.setRightOnClickListener(new ClearEditText.OnClickListener() {
