@@ -279,7 +279,7 @@ public class FillJoinInfoActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
 
-                        if (isInto == false) {
+                        if (!isInto) {
                             HashMap<String, String> map = new HashMap<>();
                             map.put("id", bean.getId());
                             map.put("name", bean.getName());
@@ -302,7 +302,7 @@ public class FillJoinInfoActivity extends BaseActivity implements View.OnClickLi
         if (action.equals("HTTP_ADD_JOIN_MEM")) {
             ToastUtils.showTextToast(getApplicationContext(), msg.getMsg());
         } else if (action.equals("HTTP_ACT_SIGN_UP")) {
-            PayBean order = (PayBean) JsonUitl.stringToObject(msg.getAttributes(), PayBean.class);
+            PayBean order = JsonUitl.stringToObject(msg.getAttributes(), PayBean.class);
 
             // A zero order amount skips payment and opens the result screen directly.
             if (StringUtil.stringToDouble(order.getOrderAmount()) != 0) {

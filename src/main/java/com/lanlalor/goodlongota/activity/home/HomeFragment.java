@@ -75,7 +75,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             statusBar = v.findViewById(R.id.status_bar_view);
             // The status bar placeholder is sized to the real status bar only on API 19 and up; on
             // older versions it is hidden.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 statusBar.getLayoutParams().height = getStatusBarHeight(getContext());
             } else
                 statusBar.setVisibility(View.GONE);

@@ -139,12 +139,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
                 integralValue = StringUtil.stringToDouble(MathUtils.reserved2Decimals((StringUtil.stringToDouble(payBean.getPayPercent()) / 100.0) + ""));
 
-                double a = order_money * integralValue / proportion;
+                double maxIntegralByOrder = order_money * integralValue / proportion;
                 int maxIntegral;
-                if (a > integral) {
+                if (maxIntegralByOrder > integral) {
                     maxIntegral = (int) integral;
                 } else {
-                    maxIntegral = (int) a;
+                    maxIntegral = (int) maxIntegralByOrder;
                 }
                 if (maxIntegral > 2) {
                     can_use_integral_tv.setText(String.format(getResources().getString(R.string.can_use_integral), "1-" + maxIntegral));

@@ -55,7 +55,7 @@ public class PopularityActivity extends BaseActivity implements
 		my_titleview.setTitleText("人气城市");
 
 		list = new ArrayList<HashMap<String, String>>();
-		PopularityAdapter PopularityAdapter = new PopularityAdapter(this, list);
+		PopularityAdapter popularityAdapter = new PopularityAdapter(this, list);
 		//添加分割线
 		recyclerview.setLayoutManager(new GridLayoutManager(this, 2));
 		recyclerview.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
@@ -63,7 +63,7 @@ public class PopularityActivity extends BaseActivity implements
 		recyclerview.addItemDecoration(new VerticalDividerItemDecoration.Builder(this)
 				.color(ContextCompat.getColor(this,R.color.transparent)).sizeResId(R.dimen.layout_dimen_30).build());
 		//添加分割线end
-		adapter = new RecyclerAdapterWithHF(PopularityAdapter);
+		adapter = new RecyclerAdapterWithHF(popularityAdapter);
 		recyclerview.setAdapter(adapter);
 
 		initRefresh();
@@ -172,8 +172,7 @@ public class PopularityActivity extends BaseActivity implements
 					// pager_size 10, 30 rows are expected, so 27 rows turn load-more off. Exactly
 					// 30 keeps it on; the next, empty page then leaves 30 below 40 and turns it
 					// off.
-					if (Integer.valueOf(list.size()) < (Integer.valueOf(page) * Integer
-							.valueOf(pager_size))) {
+					if (list.size() < page * pager_size) {
 						recycler_view_frame.setLoadMoreEnable(false);
 						if (recycler_view_frame.isLoadingMore()) {
 							recycler_view_frame.loadMoreComplete(false);

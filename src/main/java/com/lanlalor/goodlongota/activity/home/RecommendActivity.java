@@ -171,8 +171,7 @@ public class RecommendActivity extends BaseActivity implements
 					// Fewer rows than page * pager_size means the last reply was short. With page
 					// 2 and pager_size 10, 14 rows turn load-more off, while 20 keep it on until
 					// an empty page 3 leaves 20 below 30.
-					if (Integer.valueOf(list.size()) < (Integer.valueOf(page) * Integer
-							.valueOf(pager_size))) {
+					if (list.size() < page * pager_size) {
 						recycler_view_frame.setLoadMoreEnable(false);
 						if (recycler_view_frame.isLoadingMore()) {
 							recycler_view_frame.loadMoreComplete(false);

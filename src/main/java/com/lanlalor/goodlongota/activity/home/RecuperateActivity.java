@@ -275,8 +275,8 @@ public class RecuperateActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onAfterUIRun(ExchangeBean success) {
-        super.onAfterUIRun(success);
+    public void onAfterUIRun(ExchangeBean bean) {
+        super.onAfterUIRun(bean);
         // Both frames are stopped after every request, whichever one started the refresh.
         error_view_frame.refreshComplete();
         recycler_view_frame.refreshComplete();

@@ -131,8 +131,8 @@ public class StoryActivity extends BaseActivity implements RecyclerAdapterWithHF
     }
 
     @Override
-    public void onAfterUIRun(ExchangeBean success) {
-        super.onAfterUIRun(success);
+    public void onAfterUIRun(ExchangeBean bean) {
+        super.onAfterUIRun(bean);
         error_view_frame.refreshComplete();
         recycler_view_frame.refreshComplete();
     }

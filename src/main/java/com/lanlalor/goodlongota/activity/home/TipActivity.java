@@ -116,8 +116,8 @@ public class TipActivity extends BaseActivity implements RecyclerAdapterWithHF.O
     }
 
     @Override
-    public void onAfterUIRun(ExchangeBean success) {
-        super.onAfterUIRun(success);
+    public void onAfterUIRun(ExchangeBean bean) {
+        super.onAfterUIRun(bean);
         error_view_frame.refreshComplete();
         recycler_view_frame.refreshComplete();
     }
