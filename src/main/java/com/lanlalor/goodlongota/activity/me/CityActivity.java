@@ -145,7 +145,7 @@ public class CityActivity extends BaseActivity implements TextWatcher,
 		// s indexes the side bar's letter list. The jump goes to the first city whose initial
 		// starts with that letter. That is the start of its group only because the list is sorted.
 		// With no match the list does not move.
-		String str = (String) slidebar.getLetters().get(s);
+		String str = slidebar.getLetters().get(s);
 		for (int i = 0; i < showCityList.size(); i++) {
 			CityBean cityBean = showCityList.get(i);
 			if (cityBean.getArea_initial().substring(0, 1).equals(str)) {

@@ -265,7 +265,7 @@ public class CollectActActivity extends BaseActivity implements View.OnClickList
                         }
                     });
                 }
-                tipsDialog.setType(7);
+                tipsDialog.setType(TipsDialog.DEL_COLLECT);
                 tipsDialog.show();
 
                 break;

@@ -283,7 +283,7 @@ public class CollectRecuperateActivity extends BaseActivity implements View.OnCl
                     });
                 }
 
-                tipsDialog.setType(7);
+                tipsDialog.setType(TipsDialog.DEL_COLLECT);
                 tipsDialog.show();
                 break;
             case R.id.go_to_btn:

@@ -42,7 +42,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         if (v == null) {
             v = inflater.inflate(R.layout.fragment_me, null);
             View statusBar = v.findViewById(R.id.status_bar_view);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 statusBar.getLayoutParams().height = getStatusBarHeight(getContext());
             } else {
                 statusBar.setVisibility(View.GONE);

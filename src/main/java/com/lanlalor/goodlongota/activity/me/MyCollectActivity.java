@@ -73,8 +73,8 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                 startActivityForResult(act_itn, 1);
                 break;
             case R.id.recuperate_rl:
-                Intent intent2 = new Intent(this, CollectRecuperateActivity.class);
-                startActivityForResult(intent2, 1);
+                Intent recuperate_itn = new Intent(this, CollectRecuperateActivity.class);
+                startActivityForResult(recuperate_itn, 1);
                 break;
 
             default:

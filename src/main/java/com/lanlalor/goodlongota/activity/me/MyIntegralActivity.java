@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
@@ -61,8 +60,7 @@ public class MyIntegralActivity extends BaseActivity implements View.OnClickList
         // hidden.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
         {
-            ViewGroup.LayoutParams localObject = statusBar.getLayoutParams();
-            localObject.height = getStatusBarHeight(getApplicationContext());
+            statusBar.getLayoutParams().height = getStatusBarHeight(getApplicationContext());
         }
         else
         {

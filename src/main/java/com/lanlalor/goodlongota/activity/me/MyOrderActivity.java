@@ -400,7 +400,7 @@ public class MyOrderActivity extends BaseActivity implements RecyclerAdapterWith
                         }
                     });
                 }
-                tipsDialog.setType(6);
+                tipsDialog.setType(TipsDialog.DEL_ORDER);
                 tipsDialog.show();
             }
         }

@@ -182,10 +182,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent);
                 break;
             case R.id.join_user_ll:
-                Intent intent1 = new Intent(this, SignUpContactActivity.class);
-                intent1.putExtra("flag", "2");
-                intent1.putExtra("orderId", id);
-                startActivity(intent1);
+                Intent contactIntent = new Intent(this, SignUpContactActivity.class);
+                contactIntent.putExtra("flag", "2");
+                contactIntent.putExtra("orderId", id);
+                startActivity(contactIntent);
                 break;
             case R.id.server_mobile_tv:
                 if (chooseTypeDialog == null) {
@@ -222,14 +222,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 // PayActivity, and payBean is built only for that same status, so the "order"
                 // extra is filled whenever this path runs.
                 if (v.getTag().toString().equals("1")) {
-                    Intent intent2 = new Intent(this, PayActivity.class);
-                    intent2.putExtra("order", payBean);
-                    intent2.putExtra("isPayIntegral", isPayIntegral);
-                    startActivityForResult(intent2, 1);
+                    Intent payIntent = new Intent(this, PayActivity.class);
+                    payIntent.putExtra("order", payBean);
+                    payIntent.putExtra("isPayIntegral", isPayIntegral);
+                    startActivityForResult(payIntent, 1);
                 } else {
-                    Intent intent3 = new Intent(this, HotActActivity.class);
-                    intent3.putExtra("type", "2");
-                    startActivity(intent3);
+                    Intent hotActIntent = new Intent(this, HotActActivity.class);
+                    hotActIntent.putExtra("type", "2");
+                    startActivity(hotActIntent);
                 }
                 break;
             case R.id.cancel_btn:
@@ -239,7 +239,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 // The same dialog instance also serves delete, so its type must be set again
                 // before every show.
-                tipsDialog.setType(5);
+                tipsDialog.setType(TipsDialog.CANCEL_ORDER);
                 tipsDialog.show();
                 break;
             // In the finished, refunded and cancelled states this view reads "删除订单" and acts as
@@ -252,7 +252,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     tipsDialog = new TipsDialog(this);
                     tipsDialog.setOnClickListener(this);
                 }
-                tipsDialog.setType(6);
+                tipsDialog.setType(TipsDialog.DEL_ORDER);
                 tipsDialog.show();
                 break;
             case R.id.write_comment_btn:
@@ -283,10 +283,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 commentDialog.show();
                 break;
             // confirm comes from the shared TipsDialog, which has this activity as its listener.
-            // getType tells the cancel dialog (5) apart from the delete dialog (6).
+            // getType tells the cancel dialog (CANCEL_ORDER) apart from the delete dialog
+            // (DEL_ORDER).
             case R.id.confirm:
                 tipsDialog.dismiss();
-                if (tipsDialog.getType() == 5) {
+                if (tipsDialog.getType() == TipsDialog.CANCEL_ORDER) {
                     // realPay is assigned only outside the pending-payment path, and only when
                     // paymentType maps to a known channel. Otherwise it keeps whatever it held
                     // before, which is null on first load. Only a value above zero sends a refund
@@ -304,7 +305,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         map.put("orderId", id);
                         goHttp(Common.HTTP_ORDER_CANCEL, "HTTP_ORDER_CANCEL", map);
                     }
-                } else if (tipsDialog.getType() == 6) {
+                } else if (tipsDialog.getType() == TipsDialog.DEL_ORDER) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("userId", UserInfoBean.getInstance().getId(getApplicationContext()));
                     map.put("token", UserInfoBean.getInstance().getAccessToken(getApplicationContext()));
@@ -350,7 +351,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         if (type.equals("1")) {
             // payBean is built from activityEntity and then overlaid with the order's own id,
             // number, amount and points values.
-            payBean = (PayBean) JsonUitl.stringToObject(activityEntity.toString(), PayBean.class);
+            payBean = JsonUitl.stringToObject(activityEntity.toString(), PayBean.class);
             payBean.setId(obj.optString("id"));
             payBean.setOrderNo(obj.optString("orderNo"));
             payBean.setOrderAmount(obj.optString("orderAmount"));

@@ -130,13 +130,13 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.change_tv://点击更换手机号
-                Intent intent1 = new Intent(PersonInfoActivity.this, ChangePhoneActivity.class);
-                intent1.putExtra("phone", UserInfoBean.getInstance().getMobilephone(getApplicationContext()));
-                startActivityForResult(intent1, 3);
+                Intent changePhoneIntent = new Intent(PersonInfoActivity.this, ChangePhoneActivity.class);
+                changePhoneIntent.putExtra("phone", UserInfoBean.getInstance().getMobilephone(getApplicationContext()));
+                startActivityForResult(changePhoneIntent, 3);
                 break;
             case R.id.current_city_ll://点击选择当前城市
-                Intent intent2 = new Intent(PersonInfoActivity.this, CityActivity.class);
-                startActivityForResult(intent2, 4);
+                Intent cityIntent = new Intent(PersonInfoActivity.this, CityActivity.class);
+                startActivityForResult(cityIntent, 4);
                 break;
             case R.id.head_ll://点击设置头像
                 if (PermissionsUtil.verifyTakePhotoPermissions(PersonInfoActivity.this)) {
@@ -184,10 +184,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.update_pwd_ll://点击修改密码
-                Intent intent3 = new Intent(PersonInfoActivity.this, ChangePwdActivity.class);
-                intent3.putExtra("flag", "1");
-                intent3.putExtra("phone", UserInfoBean.getInstance().getMobilephone(getApplicationContext()));
-                startActivity(intent3);
+                Intent changePwdIntent = new Intent(PersonInfoActivity.this, ChangePwdActivity.class);
+                changePwdIntent.putExtra("flag", "1");
+                changePwdIntent.putExtra("phone", UserInfoBean.getInstance().getMobilephone(getApplicationContext()));
+                startActivity(changePwdIntent);
                 break;
         }
     }
@@ -222,9 +222,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         // 是否触发按键为back键
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
-            // -1 is RESULT_OK, so a single back press without key repeat reports success to the
-            // caller. The title's back button finishes without setting any result.
-            setResult(-1);
+            // A single back press without key repeat reports RESULT_OK to the caller. The title's
+            // back button finishes without setting any result.
+            setResult(RESULT_OK);
             finish();
         } else {
             return super.onKeyDown(keyCode, event);
@@ -268,13 +268,12 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 // For this action, the response object is the upload token string itself.
                 String upload_token = returnBean.getObj();
                 UploadManager uploadManager = GoodLongOTAApplication.getUploadManager();
-                String   token = upload_token;
                 // The progress dialog is dismissed here only when the upload fails.
                 loadingProgressDialog.show();
                 // The millisecond timestamp gives each upload its own object name, for example
                 // "upload_pic_" followed by the current millis.
                 String key = "upload_pic_" + System.currentTimeMillis();
-                uploadManager.put(photoPath, key, token,
+                uploadManager.put(photoPath, key, upload_token,
                         new UpCompletionHandler() {
                             @Override
                             public void complete(String key,

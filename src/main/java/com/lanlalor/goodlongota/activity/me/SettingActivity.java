@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.clear_cache_rl://点击清除缓存
                 // type must be set before the dialog is shown, because confirm reads it
                 // afterwards.
-                type = 2;
+                type = TipsDialog.CLEAR_CACHE;
                 tipsDialog.setType(type);
                 tipsDialog.show();
                 break;
@@ -154,23 +154,23 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.about_us_rl://点击关于我们页面
-                Intent intent1 = new Intent(SettingActivity.this, AboutUsActivity.class);
-                startActivity(intent1);
+                Intent aboutUsIntent = new Intent(SettingActivity.this, AboutUsActivity.class);
+                startActivity(aboutUsIntent);
 
                 break;
             case R.id.user_agreement_rl://点击进入服务协议页面
-                Intent intent2 = new Intent(SettingActivity.this, WebViewActivity.class);
-                intent2.putExtra("flag", "2");
-                startActivity(intent2);
+                Intent agreementIntent = new Intent(SettingActivity.this, WebViewActivity.class);
+                agreementIntent.putExtra("flag", "2");
+                startActivity(agreementIntent);
                 break;
             case R.id.logout://点击退出登录
-                type = 1;
+                type = TipsDialog.LOGOUT;
                 tipsDialog.setType(type);
                 tipsDialog.show();
                 break;
             case R.id.confirm://点击确定
                 tipsDialog.dismiss();
-                if (type == 2) {//点击确定清除缓存
+                if (type == TipsDialog.CLEAR_CACHE) {//点击确定清除缓存
                     // The deletion runs off the main thread and then posts what=1 so the label is
                     // updated on the handler's thread. The whole SD_BASE_PATH tree is deleted.
                     new Thread() {
@@ -182,13 +182,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         }
                     }.start();
                 }
-                if (type == 3) {//点击确定打开下载地址下载APP
+                if (type == TipsDialog.VERSION_UPDATE) {//点击确定打开下载地址下载APP
                     Uri uri = Uri.parse(appDownLoadUrl);
-                    Intent intent;
-                    intent = new Intent(Intent.ACTION_VIEW, uri);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 }
-                if (type == 1) {//点击确定退出登录
+                if (type == TipsDialog.LOGOUT) {//点击确定退出登录
                     // The local session is cleared first and the push alias removed. MainActivity
                     // is then started with flag "1", and CLEAR_TOP drops the activities above it.
                     UserInfoBean.getInstance().clear(getApplicationContext());
@@ -227,9 +226,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 haveNewApp = jsonObject.optString("isNewVersion").equals("1");//判断是否有最新版本
                 if (haveNewApp) {
                     appDownLoadUrl = jsonObject.optString("downloadLink");//最新应用地址
-                    type = 3;
+                    type = TipsDialog.VERSION_UPDATE;
                 } else {
-                    type = 4;
+                    type = TipsDialog.VERSION_UPDATE_NOT;
                 }
                 // With type 4, confirm only dismisses the dialog, since no branch handles 4.
                 tipsDialog.setType(type);

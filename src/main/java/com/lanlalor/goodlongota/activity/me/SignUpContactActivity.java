@@ -269,7 +269,7 @@ public class SignUpContactActivity extends BaseActivity implements RecyclerAdapt
                         }
                     });
                 }
-                tipsDialog.setType(9);
+                tipsDialog.setType(TipsDialog.PUBLIC_1);
                 tipsDialog.setContent("确认要删除已选联系人？");
                 tipsDialog.show();
                 break;
