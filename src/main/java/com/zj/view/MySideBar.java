@@ -166,19 +166,19 @@ public class MySideBar extends View
         // Touches above the first row or below the last give out-of-range values, which the checks
         // below drop. mItemHeight is 0 until the first onDraw. The float division then gives
         // Infinity or NaN, which cast to Integer.MAX_VALUE or 0.
-        final int c = (int) (y / (mItemHeight * mLetters.size()) * mLetters.size());
+        final int newChoose = (int) (y / (mItemHeight * mLetters.size()) * mLetters.size());
         final OnTouchingLetterChangedListener listener = onTouchingLetterChangedListener;
         switch (action)
         {
             case MotionEvent.ACTION_DOWN:
                 // The selection only changes when the index moves and a listener is set. Without a
                 // listener nothing is highlighted.
-                if (oldChoose != c && listener != null)
+                if (oldChoose != newChoose && listener != null)
                 {
-                    if (c >= 0 && c < mLetters.size())
+                    if (newChoose >= 0 && newChoose < mLetters.size())
                     {
-                        listener.onTouchingLetterChanged(c);
-                        choose = c;
+                        listener.onTouchingLetterChanged(newChoose);
+                        choose = newChoose;
                         invalidate();
                         if (overlay != null)
                         {
@@ -190,12 +190,12 @@ public class MySideBar extends View
 
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (oldChoose != c && listener != null)
+                if (oldChoose != newChoose && listener != null)
                 {
-                    if (c >= 0 && c < mLetters.size())
+                    if (newChoose >= 0 && newChoose < mLetters.size())
                     {
-                        listener.onTouchingLetterChanged(c);
-                        choose = c;
+                        listener.onTouchingLetterChanged(newChoose);
+                        choose = newChoose;
                         invalidate();
                         if (overlay != null)
                         {

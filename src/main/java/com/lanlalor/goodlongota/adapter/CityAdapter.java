@@ -38,7 +38,7 @@ public class CityAdapter extends BaseAdapter  implements StickyListHeadersAdapte
         } else {
             holder = (ViewHeadHolder) convertView.getTag();
         }
-        CityBean bean = (CityBean) list.get(position);
+        CityBean bean = list.get(position);
         // The header text comes from getArea_initial, while grouping uses the first character of
         // the full spelling.
         holder.headText.setText(bean.getArea_initial());
@@ -79,7 +79,7 @@ public class CityAdapter extends BaseAdapter  implements StickyListHeadersAdapte
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        CityBean bean = (CityBean) list.get(position);
+        CityBean bean = list.get(position);
         holder.nameText.setText(bean.getName());
         return convertView;
     }

@@ -164,11 +164,11 @@ public class DynamicAdapter extends RecyclerView.Adapter {
     //处理标题颜色
     private SpannableStringBuilder getSpannableStringBuilder(ForegroundColorSpan titlePan, String content) {
         SpannableStringBuilder builder = new SpannableStringBuilder(content);
-        ForegroundColorSpan redPan = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.c1));
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.c1));
         StyleSpan span = new StyleSpan(Typeface.BOLD);
         builder.setSpan(titlePan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(span, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(redPan, 4, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(colorSpan, 4, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 

@@ -57,7 +57,7 @@ public class HomePageAdapter extends RecyclerViewHeaderAdapter<RecyclerView.View
     public void addMiddleView() {
         middle_view = LayoutInflater.from(context).inflate(R.layout.layout_home_page_content, null);
         // onBindView treats view type 2 as the counts and empty-state header, so the 2 passed on
-        // the next line must stay in step with that check.
+        // the second addHeaderView call must stay in step with that check.
         addHeaderView(0, new MiddleHolder(middle_view));
         addHeaderView(2, new MiddleHolder(middle_view));
     }
@@ -194,11 +194,11 @@ public class HomePageAdapter extends RecyclerViewHeaderAdapter<RecyclerView.View
      */
     private SpannableStringBuilder getSpannableStringBuilder(ForegroundColorSpan titlePan, String content) {
         SpannableStringBuilder builder = new SpannableStringBuilder(content);
-        ForegroundColorSpan redPan = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.c1));
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.c1));
         StyleSpan span = new StyleSpan(Typeface.BOLD);
         builder.setSpan(titlePan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(span, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(redPan, 4, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(colorSpan, 4, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
 
     }

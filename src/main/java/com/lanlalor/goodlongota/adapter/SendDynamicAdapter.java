@@ -46,10 +46,9 @@ public class SendDynamicAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The item is built in code rather than inflated. The ViewHolder finds its views by child
-        // index, so the image must be added first (index 0) and the delete button second (index
-        // 1). -2 is WRAP_CONTENT.
+        // index, so the image must be added first (index 0) and the delete button second (index 1).
         RelativeLayout relativeLayout = new RelativeLayout(context);
-        relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+        relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
         ImageView imageview = new ImageView(context);
         imageview.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -50,12 +50,12 @@ public class SortPopupWindow extends PopupWindow {
                 // pop_layout's top and bottom are read on each touch, so they follow the laid-out
                 // position. Only the vertical span is checked; a tap beside the panel does not
                 // dismiss.
-                int height = mView.findViewById(R.id.pop_layout).getTop();
+                int top = mView.findViewById(R.id.pop_layout).getTop();
                 int bottom=mView.findViewById(R.id.pop_layout).getBottom();
 
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height||y>bottom) {
+                    if (y < top||y>bottom) {
                         dismiss();
                     }
                 }

@@ -67,7 +67,7 @@ public class PhotoActivity extends BaseActivity implements PhotoAdapter.OnClickL
             flag = getIntent().getStringExtra("flag");
         }
         // Defaults are type 1 (PhotoAdapter.ONE) and maxSize 9.
-        type = getIntent().getIntExtra("type", 1);
+        type = getIntent().getIntExtra("type", PhotoAdapter.ONE);
         maxSize = getIntent().getIntExtra("maxSize", 9);
         selectList = getIntent().getStringArrayListExtra("selectList");
 
@@ -90,9 +90,9 @@ public class PhotoActivity extends BaseActivity implements PhotoAdapter.OnClickL
         // Position 0 of imgList always holds this sentinel path, which onImgClick treats as the
         // camera tile. Gallery rows are appended after it, so adapter positions and imgList
         // indices stay aligned.
-        PhotoBean b = new PhotoBean();
-        b.setImgPath("drawable://" + R.drawable.heiman_camera_btn);
-        imgList.add(b);
+        PhotoBean bean = new PhotoBean();
+        bean.setImgPath("drawable://" + R.drawable.heiman_camera_btn);
+        imgList.add(bean);
 
         getSupportLoaderManager().initLoader(0, null, mLoaderCallback);
 
@@ -196,8 +196,8 @@ public class PhotoActivity extends BaseActivity implements PhotoAdapter.OnClickL
     //图片点击事件
     @Override
     public void onImgClick(int position) {
-        PhotoBean b = imgList.get(position);
-        if (b.getImgPath().equals("drawable://" + R.drawable.heiman_camera_btn)) {//拍照
+        PhotoBean bean = imgList.get(position);
+        if (bean.getImgPath().equals("drawable://" + R.drawable.heiman_camera_btn)) {//拍照
             //用于保存调用相机拍照后所生成的文件
             String fileName = "img_" + System.currentTimeMillis() + ".jpg";
             // Kept in a field because the camera result in onActivityResult carries no path. The
@@ -206,7 +206,7 @@ public class PhotoActivity extends BaseActivity implements PhotoAdapter.OnClickL
 
             Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             Uri photoUri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 camera.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 photoUri = FileProvider.getUriForFile(PhotoActivity.this, getApplicationContext().getPackageName() + ".fileProvider", new File(photoFilePath));
             } else {
@@ -222,16 +222,16 @@ public class PhotoActivity extends BaseActivity implements PhotoAdapter.OnClickL
                 // and "3" opens a wide crop. Any other value does nothing on tap.
                 if (flag.equals("1")) {
                     selectList.clear();
-                    selectList.add(b.getImgPath());
+                    selectList.add(bean.getImgPath());
                     Intent intent = new Intent();
                     intent.putStringArrayListExtra("selectlist", selectList);
                     setResult(RESULT_OK, intent);
                     finish();
                 } else if (flag.equals("2")) {
-                    photoFilePath = mImageUtils.getImageAbsolutePath(PhotoActivity.this, Uri.parse("file://" + b.getImgPath()));
+                    photoFilePath = mImageUtils.getImageAbsolutePath(PhotoActivity.this, Uri.parse("file://" + bean.getImgPath()));
                     startTakePhotoZoom(Uri.parse("file://" + photoFilePath));
                 } else if (flag.equals("3")) {
-                    photoFilePath = mImageUtils.getImageAbsolutePath(PhotoActivity.this, Uri.parse("file://" + b.getImgPath()));
+                    photoFilePath = mImageUtils.getImageAbsolutePath(PhotoActivity.this, Uri.parse("file://" + bean.getImgPath()));
                     startTakePhotoZoom1(Uri.parse("file://" + photoFilePath));
                 }
             } else {//图片预览
@@ -239,9 +239,9 @@ public class PhotoActivity extends BaseActivity implements PhotoAdapter.OnClickL
                 // created once, and later taps replace its only element.
                 if (browseImgList == null) {
                     browseImgList = new ArrayList<String>();
-                    browseImgList.add(b.getImgPath());
+                    browseImgList.add(bean.getImgPath());
                 } else {
-                    browseImgList.set(0, b.getImgPath());
+                    browseImgList.set(0, bean.getImgPath());
                 }
                 Intent intent = new Intent(PhotoActivity.this, ImageActivity.class);
                 intent.putStringArrayListExtra("list", browseImgList);
@@ -254,12 +254,12 @@ public class PhotoActivity extends BaseActivity implements PhotoAdapter.OnClickL
     //勾选点击事件
     @Override
     public void onCheckClick(int position) {
-        PhotoBean b = imgList.get(position);
+        PhotoBean bean = imgList.get(position);
         // Checkbox taps do nothing in single-select mode.
         if (type == PhotoAdapter.MORE) {
-            if (b.isSelect()) {
-                selectList.remove(b.getImgPath());
-                b.setIsSelect(false);
+            if (bean.isSelect()) {
+                selectList.remove(bean.getImgPath());
+                bean.setIsSelect(false);
             } else {
                 // The limit is checked only when adding, and deselecting is always allowed. With
                 // maxSize 9 and 9 chosen, a tap shows the toast and leaves the tile unchecked.
@@ -267,8 +267,8 @@ public class PhotoActivity extends BaseActivity implements PhotoAdapter.OnClickL
                     ToastUtils.showTextToast(getApplicationContext(), "最多选择" + maxSize + "张");
                     return;
                 }
-                selectList.add(b.getImgPath());
-                b.setIsSelect(true);
+                selectList.add(bean.getImgPath());
+                bean.setIsSelect(true);
             }
 
             photoAdapter.notifyItemChanged(position);
@@ -338,7 +338,7 @@ public class PhotoActivity extends BaseActivity implements PhotoAdapter.OnClickL
         // rather than returned as bitmap data, and arrives with request code 2.
         Intent intent = new Intent("com.android.camera.action.CROP");
         // From API 24 no file:// uri may leave the app, so the picture goes through the FileProvider.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(PhotoActivity.this, getApplicationContext().getPackageName() + ".fileProvider", new File(uri.getPath()));
         }
         intent.setDataAndType(uri, "image/*");
@@ -357,7 +357,7 @@ public class PhotoActivity extends BaseActivity implements PhotoAdapter.OnClickL
             cropPhotoPath = Common.getImgPath(1) + fileName;
         }
         Uri photoUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The crop app reads the picture and writes the output, which an extra carries: the
             // clip data lets the grant reach it.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -385,7 +385,7 @@ public class PhotoActivity extends BaseActivity implements PhotoAdapter.OnClickL
         // cropPhotoPath and arrives with request code 3.
         Intent intent = new Intent("com.android.camera.action.CROP");
         // From API 24 no file:// uri may leave the app, so the picture goes through the FileProvider.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(PhotoActivity.this, getApplicationContext().getPackageName() + ".fileProvider", new File(uri.getPath()));
         }
         intent.setDataAndType(uri, "image/*");
@@ -402,7 +402,7 @@ public class PhotoActivity extends BaseActivity implements PhotoAdapter.OnClickL
             cropPhotoPath = Common.getImgPath(1) + fileName;
         }
         Uri photoUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The crop app reads the picture and writes the output, which an extra carries: the
             // clip data lets the grant reach it.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

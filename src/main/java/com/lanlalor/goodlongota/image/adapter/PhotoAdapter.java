@@ -92,20 +92,20 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder mHolder = (ViewHolder) holder;
-        PhotoBean b = imgList.get(position);
-        if (b.getImgPath().equals("drawable://" + R.drawable.heiman_camera_btn)) {
-            ImageLoader.getInstance().displayImage(b.getImgPath(), mHolder.item_img, options);
+        PhotoBean bean = imgList.get(position);
+        if (bean.getImgPath().equals("drawable://" + R.drawable.heiman_camera_btn)) {
+            ImageLoader.getInstance().displayImage(bean.getImgPath(), mHolder.item_img, options);
         } else {
-            ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(b.getImgPath()), mHolder.item_img, options);
+            ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(bean.getImgPath()), mHolder.item_img, options);
         }
 
         // The checkbox is hidden in single-select mode and on the camera tile, so onCheckClick
         // cannot fire for them.
-        if (this.type == ONE || b.getImgPath().equals("drawable://" + R.drawable.heiman_camera_btn)) {
+        if (this.type == ONE || bean.getImgPath().equals("drawable://" + R.drawable.heiman_camera_btn)) {
             mHolder.check_rl.setVisibility(View.GONE);
         } else {
             mHolder.check_rl.setVisibility(View.VISIBLE);
-            mHolder.check_img.setSelected(b.isSelect());
+            mHolder.check_img.setSelected(bean.isSelect());
         }
     }
 
